@@ -1,0 +1,12 @@
+package com.callenia.xmr.font.actions;
+
+public class InstallHandler {
+    public void start() {
+    }
+
+    public void checkInstalled() {
+    }
+
+    public void stop() {
+    }
+}
