@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import media.image.picker.core.ImagePicker;
 import media.image.picker.core.loader.ImageLoader;
 
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.util.DebugLog;
 import com.callenia.xmr.font.util.FontLauncher;
@@ -56,8 +56,8 @@ public class InitApp extends QXApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        r.b(this);
-        h.e().p(false);
+        Utils.init(this);
+        LogUtils.getConfig().setLogSwitch(false);
         DebugLog.setEnabled(false);
         appContext = getApplicationContext();
         // Read once at start-up; later changes to font settings are not picked up until the

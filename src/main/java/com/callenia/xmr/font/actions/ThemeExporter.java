@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.entry.ApkFontEntry;
 import com.callenia.xmr.font.ui.dialog.LoadingDialog;
 import com.callenia.xmr.font.ui.dialog.MessageDialog;

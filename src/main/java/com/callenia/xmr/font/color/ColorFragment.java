@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.callenia.xmr.font.InitApp;
@@ -86,14 +86,14 @@ public class ColorFragment extends BaseFontFragment {
 
             // On expanded, collapsed or hidden the flag is reset to false; hidden also dismisses
             // the cached dialog, which can then be shown again by showColorDialog.
-            behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     DebugLog.debugWithTag("color_dialog", "onStateChanged:" + newState);
                     if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                        behavior.r0(false);
+                        behavior.setDraggable(false);
                     } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        behavior.r0(false);
+                        behavior.setDraggable(false);
                         AppUtils.dismissDialog(colorDialog);
                     }
                 }
@@ -111,12 +111,12 @@ public class ColorFragment extends BaseFontFragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN: {
-                            behavior.r0(true);
+                            behavior.setDraggable(true);
                             DebugLog.debugWithTag("color_dialog", "ACTION_DOWN");
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
-                            behavior.r0(false);
+                            behavior.setDraggable(false);
                             DebugLog.debugWithTag("color_dialog", "ACTION_UP");
                             break;
                         }
@@ -127,7 +127,7 @@ public class ColorFragment extends BaseFontFragment {
             colorDialog.setCancelable(true);
             // The flag starts false, so the sheet begins in the same state that the callbacks
             // restore.
-            behavior.r0(false);
+            behavior.setDraggable(false);
             colorDialog.setCanceledOnTouchOutside(true);
         }
         colorDialog.show();
@@ -208,7 +208,7 @@ public class ColorFragment extends BaseFontFragment {
                 DebugLog.debugWithTag("color", "data:" + data);
             }
         });
-        colorRecyclerView.h(new SpacingDecoration(AppUtils.dp2px(activity, 11.0F)));
+        colorRecyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dp2px(activity, 11.0F)));
         colorRecyclerView.setAdapter(adapter);
 
 
@@ -231,7 +231,7 @@ public class ColorFragment extends BaseFontFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            if (parent.e0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing * 2;
             }
             outRect.right = spacing;

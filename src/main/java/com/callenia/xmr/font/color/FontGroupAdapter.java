@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.entry.FontNode;
 
 import java.util.ArrayList;

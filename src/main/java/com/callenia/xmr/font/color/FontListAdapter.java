@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.collector.DrawableLoader;
 import com.callenia.xmr.font.entry.FontItem;
 import com.callenia.xmr.font.entry.TrackedItem;
@@ -172,7 +172,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Any exception here, including when no listener is set, is dropped, so a tap
                     // never ends in a crash.
                     try {
-                        clickListener.onItemClick(v, m());
+                        clickListener.onItemClick(v, getAdapterPosition());
                     }catch (Exception e){
 
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.callenia.xmr.font.ui.widget.NoScrollViewPager;
@@ -43,11 +43,11 @@ public class FontListFragment extends BaseFontFragment {
         styleFragment = SelectBgWallpaperFragment.newInstance();
         textFragment = ColorFragment.newInstance(editType);
 
-        viewPager.setAdapter(new m(getChildFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             // page count
             @Override
-            public int e() {
+            public int getCount() {
                 // The page count follows titles, so titles must be set before initViews, as
                 // onCreateView does.
                 return titles.length;
@@ -55,7 +55,7 @@ public class FontListFragment extends BaseFontFragment {
 
             // fragment shown at the given page
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 DebugLog.debugWithTag("FragmentPagerAdapter", "EditTextStickerFragment,getItem,position:" + position);
                 if (position == 0) {
                     return textFragment;
@@ -71,29 +71,29 @@ public class FontListFragment extends BaseFontFragment {
             }
         });
 
-        tabLayout.e(tabLayout.z());
-        tabLayout.e(tabLayout.z());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < titles.length; i++) {
-            TabLayout.g_2 tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.s(i);
-                tab.t(titles[i]);
+                tab.setTag(i);
+                tab.setText(titles[i]);
             }
         }
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int position = (Integer) tab.i();
-                onTabSelected(position);
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = (Integer) tab.getTag();
+                FontListFragment.this.onTabSelected(position);
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
         });

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.collector.LocalFontCollector;
 import com.callenia.xmr.font.entry.ApkFontEntry;
 import com.callenia.xmr.font.page.nav.FontNavigator;

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.collector.OnlineFontCollector;
 import com.callenia.xmr.font.download.CategoryLoadTask;
 import com.callenia.xmr.font.entry.FontItem;
@@ -646,13 +646,13 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
 
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Gives the adapter the current range of visible positions, so it only deals with
                 // icons for rows on screen.
-                adapter.updateVisibleIcons(layoutManager.Y1(), layoutManager.a2());
+                adapter.updateVisibleIcons(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
         });
 

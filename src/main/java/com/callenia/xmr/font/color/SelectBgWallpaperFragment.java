@@ -205,7 +205,7 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
         });
 
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(AppUtils.dpToPx(hostActivity, 11f));
-        mRecyclerView.h(spacingDecoration);
+        mRecyclerView.addItemDecoration(spacingDecoration);
         mRecyclerView.setAdapter(adapter);
 
         return view;
@@ -223,7 +223,7 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the first item gets double left padding, so the strip has an inset start. Every
             // item gets right spacing.
-            int pos = parent.e0(view);
+            int pos = parent.getChildAdapterPosition(view);
 
             if (pos == 0) {
                 outRect.left = spacing * 2;

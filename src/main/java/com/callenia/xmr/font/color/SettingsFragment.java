@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.draveto.module.smartapp.style.defaultstyle.PageNavigator;
 
 /**
@@ -26,13 +26,13 @@ public class SettingsFragment extends BaseFragment {
         // Children are added only on first creation. After recreation, the child fragment manager
         // restores them itself, and adding them again would duplicate them.
         if(savedInstanceState == null) {
-            getChildFragmentManager().m()
-                .r(R.id.settings_parent, new SettingsPreferenceFragment())
-                .j();
+            getChildFragmentManager().beginTransaction()
+                .replace(R.id.settings_parent, new SettingsPreferenceFragment())
+                .commit();
 
-            getChildFragmentManager().m()
-                .r(R.id.fragment_navigation, PageNavigator.createSettingsFragment())
-                .j();
+            getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_navigation, PageNavigator.createSettingsFragment())
+                .commit();
         }
 
         getAdHelper().showDefaultBanner((ViewGroup) view.findViewById(2131230845));

@@ -11,7 +11,7 @@ import com.callenia.xmr.font.prefs2.PrefsHelper;
 import com.callenia.xmr.font.util.AppUtils;
 import com.callenia.xmr.font.util.NetUtil;
 
-import d.d0;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,15 +115,15 @@ public class CategoryLoadTask extends Thread {
 							params);
 
 			try {
-				d0 clientRequest = new d0.a_2()
-						.l(categoryResourceUrl).b();
+				Request clientRequest = new Request.Builder()
+						.url(categoryResourceUrl).build();
 
 				HttpClient httpClient = com.callenia.xmr.font.net.HttpClient
 						.getInstance();
-				d0 httpRequest = clientRequest;
+				Request httpRequest = clientRequest;
 
 				String responseText = httpClient.getClient()
-						.a(httpRequest).W().b().L();
+						.newCall(httpRequest).execute().body().string();
 
 				jsonString = responseText;
 

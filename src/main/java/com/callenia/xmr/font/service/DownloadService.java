@@ -69,14 +69,14 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                         case 7: {
                             Notification notification;
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "oppo")
-                                    .p(2131165371)
-                                    .i(task.title)
-                                    .h(task.entry.getStatusText(appContext))
-                                    .g(task.pendingIntent)
-                                    .d(true)
+                                    .setSmallIcon(2131165371)
+                                    .setContentTitle(task.title)
+                                    .setContentText(task.entry.getStatusText(appContext))
+                                    .setContentIntent(task.pendingIntent)
+                                    .setAutoCancel(true)
                                     .setProgress(100, task.entry.getProgress(), false)
-                                    .q(0)
-                                    .f(task.entry.getExtraInfo());
+                                    .setVisibility(0)
+                                    .setContentInfo(task.entry.getExtraInfo());
 
                             // On Android O and above a notification without a channel is not
                             // shown, so the channel is created each time before the build;
@@ -94,10 +94,10 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
                                 notificationManager.createNotificationChannel(mChannel);
-                                builder.e(CHANNEL_ID);
+                                builder.setChannelId(CHANNEL_ID);
                             }
 
-                            notification = builder.a();
+                            notification = builder.build();
 
                             // The notification id is the task id plus 1000, so a task with id 7
                             // uses id 1007; cancel below must use the same offset, and it cancels

@@ -35,10 +35,10 @@ public class FontLauncher {
                     type = 3;
                 } else if (AppUtils.isMiui()) {
                     type = 3;
-                } else if (com.blankj.utilcode.util.k.i()) {
+                } else if (com.blankj.utilcode.util.RomUtils.isHuawei()) {
                     type = 4;
                 } else {
-                    type = com.blankj.utilcode.util.k.k() ? 5 : 1;
+                    type = com.blankj.utilcode.util.RomUtils.isVivo() ? 5 : 1;
                 }
             }
         }

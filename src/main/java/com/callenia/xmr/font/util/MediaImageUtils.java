@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * MediaStore helpers; insertImageUri and publishImage use RELATIVE_PATH and IS_PENDING, columns
@@ -56,7 +56,7 @@ public class MediaImageUtils {
      * suffix becomes the MIME subtype, e.g. "png" gives "image/png"; the row lands under Pictures.
      */
     public static Uri insertImageUri(String fileName, String suffix) {
-        ContentResolver contentResolver = r.a().getContentResolver();
+        ContentResolver contentResolver = Utils.getApp().getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         contentValues.put(MediaStore.Images.Media.DESCRIPTION, fileName);
@@ -71,7 +71,7 @@ public class MediaImageUtils {
      * Clears the pending flag and expiry so the inserted image becomes visible to other apps.
      */
     public static void publishImage(Uri imageUri) {
-        ContentResolver contentResolver = r.a().getContentResolver();
+        ContentResolver contentResolver = Utils.getApp().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
         values.putNull(MediaStore.MediaColumns.DATE_EXPIRES);

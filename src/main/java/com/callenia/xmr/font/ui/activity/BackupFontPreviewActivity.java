@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.entry.BackupFontEntry;
 import com.callenia.xmr.font.prefs2.PrefsHelper;
 import com.callenia.xmr.font.shell.RootShell;
@@ -62,7 +62,7 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 
 		Typeface fontPreview = fontData.getTypeface();
 		addResourceText(2131689641, 18, 0, fontPreview);
-		addTextView(getString(com.umeng.umzid.R.string.app_name), 36, 30, fontPreview);
+		addTextView(getString(R.string.app_name), 36, 30, fontPreview);
 		addResourceText(2131689640, 18, 10, fontPreview);
 		addResourceText(2131689642, 24, 30, fontPreview);
 		addResourceText(2131689638, 18, 20, fontPreview);

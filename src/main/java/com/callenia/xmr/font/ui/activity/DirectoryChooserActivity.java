@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.entry.TrackedName;
 import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.callenia.xmr.font.util.ActivationTracker;

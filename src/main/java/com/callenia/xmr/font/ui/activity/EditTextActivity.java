@@ -35,10 +35,10 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.callenia.xmr.font.color.FontListFragment;
 import com.callenia.xmr.font.imgedit.ColorPanelBase;
@@ -268,7 +268,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(uri);
                 EditTextActivity.this.sendBroadcast(intent);
-                savedUri = MediaImageUtils.findImageUri(r.a(), imageFile.getPath());
+                savedUri = MediaImageUtils.findImageUri(Utils.getApp(), imageFile.getPath());
                 DebugLog.debugWithTag("保存图片", "saveFilePath：" + savedUri);
             }
             else
@@ -322,9 +322,9 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         fontFragment = FontListFragment.newInstance(1);
         styleFragment = FontListFragment.newInstance(2);
 
-        m adapter = new m(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment v(int position)
+            public Fragment getItem(int position)
             {
                 if (position == 0) {
                     return fontFragment;
@@ -335,7 +335,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
             }
 
             @Override
-            public int e()
+            public int getCount()
             {
                 return tabTitles.length;
             }
@@ -345,40 +345,40 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
         // Two empty tabs are added before linking to the pager. Each tab then gets its index as a
         // tag, which the reselect listener reads back.
-        tabLayout.e(tabLayout.z());
-        tabLayout.e(tabLayout.z());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabTitles.length; i++)
         {
-            TabLayout.Tab tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null)
             {
-                tab.s(i);
-                tab.p(createTabView(i));
+                tab.setTag(i);
+                tab.setCustomView(createTabView(i));
             }
         }
 
         flipper.showNext();
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
                 // Reselecting a tab refreshes its list. Tag 0 is the font list, and any other tag
                 // is the style list.
-                if ((Integer) tab.i() == 0)
+                if ((Integer) tab.getTag() == 0)
                 {
                     fontFragment.refresh();
                 } else {
@@ -677,17 +677,17 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         if (changeCount > 0)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f(2131689546)
-                    .c(false)
-                    .l(2131689573, new DialogInterface.OnClickListener() {
+            builder.setMessage(2131689546)
+                    .setCancelable(false)
+                    .setPositiveButton(2131689573, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
                             finish();
                         }
                     })
-                    .i(2131689539, null);
-            AlertDialog dialog = builder.a();
+                    .setNegativeButton(2131689539, null);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
         else

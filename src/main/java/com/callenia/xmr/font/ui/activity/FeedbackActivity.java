@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.download.FeedbackSubmitTask;
 import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.draveto.module.smartapp.app.QXActivity;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.actions.FontInstallWatcher;
 import com.callenia.xmr.font.actions.FontPackExporter;
 import com.callenia.xmr.font.actions.InstallHandler;
@@ -104,7 +104,7 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
         fontInfoContainer = (LinearLayout) findViewById(2131231023);
         // The install button is shown only when either of these checks is true. It still gets a
         // click listener, so it works if it is made visible later.
-        if (com.blankj.utilcode.util.k.k() || com.blankj.utilcode.util.k.i()) {
+        if (com.blankj.utilcode.util.RomUtils.isVivo() || com.blankj.utilcode.util.RomUtils.isHuawei()) {
             findViewById(2131230879).setVisibility(View.VISIBLE);
         } else {
             findViewById(2131230879).setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
             // Sample lines in order with size and top margin: 18/0, app name 36/30, 18/10, 24/30,
             // 18/20 and 18/20.
             addStringInfo(2131689641, 18, 0, t);
-            addStringInfo(com.umeng.umzid.R.string.app_name, 36, 30, t);
+            addStringInfo(R.string.app_name, 36, 30, t);
             addStringInfo(2131689640, 18, 10, t);
             addStringInfo(2131689642, 24, 30, t);
             addStringInfo(2131689638, 18, 20, t);

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callenia.xmr.font.AppFlags;
@@ -92,7 +92,7 @@ public class MainActivity extends QXActivity {
         // 6 is the request code for the storage permission. If the permission is denied, the user
         // is sent to this app's settings page and the screen closes.
         if (requestCode == 6) {
-            if (b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。",
                         Toast.LENGTH_LONG).show();
@@ -189,26 +189,26 @@ public class MainActivity extends QXActivity {
 
         selectTab(0);
         // Notifies the adapter after all three tabs have been added, so it reports the full count.
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         // Passes the exit interstitial placement to InitApp.log, the same placement onBackPressed
         // uses.
         InitApp.log(getAdManager(), "ad_interstitial_exit_app");
     }
 
-    public class MainPagerAdapter extends m {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return tabs.get(position).fragment;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
     }
@@ -229,8 +229,8 @@ public class MainActivity extends QXActivity {
 
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             selectTab(position);
         }
     };

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.collector.DrawableLoader;
 import com.callenia.xmr.font.entry.FontItem;
 import com.callenia.xmr.font.prefs2.PrefsHelper;
@@ -442,12 +442,12 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                         String webURL = TextUtils.isEmpty(DEFAULT_WEB_URL) ?
                                 String.format("https://play.google.com/store/apps/details?id=%s", getPackageName()) : DEFAULT_WEB_URL;
                         shareText = getString(R.string.txt_share_internet_url,
-                                getString(com.umeng.umzid.R.string.app_name), webURL);
+                                getString(R.string.app_name), webURL);
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(com.umeng.umzid.R.string.app_name));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(intent, getString(R.string.str_share)));
                     break;

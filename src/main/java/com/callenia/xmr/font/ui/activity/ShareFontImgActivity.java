@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.util.BitmapUtils;
 import com.callenia.xmr.font.util.DebugLog;
 import com.draveto.module.smartapp.app.QXActivity;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.prefs2.PrefsHelper;
 import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.callenia.xmr.font.util.ActivationTracker;

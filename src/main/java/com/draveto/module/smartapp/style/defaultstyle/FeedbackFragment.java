@@ -30,15 +30,15 @@ public class FeedbackFragment extends BaseFragment {
     private void showResultDialog(boolean success) {
         if (success) {
             new AlertDialog.Builder(requireActivity())
-                    .g(getString(Strings.feedback_success))
-                    .l(android.R.string.ok, this::onOkClicked)
-                    .a()
+                    .setMessage(getString(Strings.feedback_success))
+                    .setPositiveButton(android.R.string.ok, this::onOkClicked)
+                    .create()
                     .show();
         } else {
             new AlertDialog.Builder(requireActivity())
-                    .g(getString(Strings.feedback_failed))
-                    .l(android.R.string.ok, (dialog, which) -> {})
-                    .a()
+                    .setMessage(getString(Strings.feedback_failed))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
+                    .create()
                     .show();
         }
     }
@@ -48,9 +48,9 @@ public class FeedbackFragment extends BaseFragment {
         String contactText = tvContact.getText().toString().replace(" ", "");
         if (TextUtils.isEmpty(contactText)) {
             new AlertDialog.Builder(requireActivity())
-                    .g(getString(Strings.feedback_contact_empty))
-                    .l(android.R.string.ok, (dialog, which) -> {})
-                    .a()
+                    .setMessage(getString(Strings.feedback_contact_empty))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
+                    .create()
                     .show();
             return;
         }

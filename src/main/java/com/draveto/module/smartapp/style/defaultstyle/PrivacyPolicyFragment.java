@@ -32,7 +32,7 @@ public class PrivacyPolicyFragment extends Fragment {
         Navigation.findNavController(
                 requireActivity(),
                 Ids.nav_host_fragment
-        ).k(Ids.action_next);
+        ).navigate(Ids.action_next);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class PrivacySettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
             getChildFragmentManager()
-                    .m()
-                    .r(ViewIds.preferenceContainer, new PrivacyPreferenceFragment())
-                    .j();
+                    .beginTransaction()
+                    .replace(ViewIds.preferenceContainer, new PrivacyPreferenceFragment())
+                    .commit();
         }
 
         getAdHelper().showBanner((ViewGroup) view.findViewById(ViewIds.adContainer));
@@ -57,26 +57,26 @@ public class PrivacySettingsFragment extends BaseFragment {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             int styleId = DialogStyleIds.primaryStyleRes;
-            w(styleId, rootKey);
-            Preference privacyPolicy = d("privacy_policy");
+            setPreferencesFromResource(styleId, rootKey);
+            Preference privacyPolicy = findPreference("privacy_policy");
             if (privacyPolicy != null) {
-                privacyPolicy.r0((preference) -> onPrivacyPolicyClick(preference));
+                privacyPolicy.setOnPreferenceClickListener((preference) -> onPrivacyPolicyClick(preference));
             }
 
-            Preference termsService = d("terms_service");
+            Preference termsService = findPreference("terms_service");
             if (termsService != null) {
-                termsService.r0((preference) -> onTermsClick(preference));
+                termsService.setOnPreferenceClickListener((preference) -> onTermsClick(preference));
             }
 
-            SwitchPreference adsUsePersonalInfo = (SwitchPreference) d("ads_use_personal_info");
+            SwitchPreference adsUsePersonalInfo = (SwitchPreference) findPreference("ads_use_personal_info");
             if (adsUsePersonalInfo != null) {
                 // 如果配置了广告，则显示此设置，否则，从列表中移除此项
                 String configText = ConfigUtils.getString(requireContext(), "ads_config");
                 boolean configured = !TextUtils.isEmpty(configText);
                 if (configured) {
-                    adsUsePersonalInfo.q0((preference, newValue) -> onAdsPersonalInfoChange(preference, newValue));
+                    adsUsePersonalInfo.setOnPreferenceChangeListener((preference, newValue) -> onAdsPersonalInfoChange(preference, newValue));
                 } else {
-                    k().L0(adsUsePersonalInfo);
+                    getPreferenceScreen().removePreference(adsUsePersonalInfo);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void onRemoveAdsResult(Preference preference, boolean result) {
         if (result) {
-            k().L0(preference);
+            getPreferenceScreen().removePreference(preference);
         }
     }
 
@@ -58,61 +58,61 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int styleId = DialogStyleIds.secondaryStyleRes;
-        w(styleId, rootKey);
-        Preference userCenter = d("user_center");
+        setPreferencesFromResource(styleId, rootKey);
+        Preference userCenter = findPreference("user_center");
         if (userCenter != null) {
             boolean enabled = PageNavigator.isUserCenterEnabled(requireContext());
             if (enabled) {
-                userCenter.r0((preference) -> onUserCenterClick(preference));
+                userCenter.setOnPreferenceClickListener((preference) -> onUserCenterClick(preference));
             } else {
-                k().L0(userCenter);
+                getPreferenceScreen().removePreference(userCenter);
             }
         }
 
-        Preference vipCenter = d("vip_center");
+        Preference vipCenter = findPreference("vip_center");
         if (vipCenter != null) {
             boolean enabled = PageNavigator.isVipCenterEnabled(requireContext());
             if (enabled) {
-                vipCenter.r0((preference) -> onVipCenterClick(preference));
+                vipCenter.setOnPreferenceClickListener((preference) -> onVipCenterClick(preference));
             } else {
-                k().L0(vipCenter);
+                getPreferenceScreen().removePreference(vipCenter);
             }
         }
 
-        Preference privacySettings = d("privacy_settings");
+        Preference privacySettings = findPreference("privacy_settings");
         if (privacySettings != null) {
-            privacySettings.r0((preference) -> onPrivacySettingsClick(preference));
+            privacySettings.setOnPreferenceClickListener((preference) -> onPrivacySettingsClick(preference));
         }
 
-        final Preference feedback = d("feedback");
+        final Preference feedback = findPreference("feedback");
         if (feedback != null) {
-            feedback.r0((preference) -> onFeedbackClick(preference));
+            feedback.setOnPreferenceClickListener((preference) -> onFeedbackClick(preference));
         }
 
-        Preference rateUs = d("rate_us");
+        Preference rateUs = findPreference("rate_us");
         if (rateUs != null) {
             AppConfig appConfig = AppConfig.getInstance();
             if (appConfig.rateUsEnabled) {
-                rateUs.r0((preference) -> onRateUsClick(preference));
+                rateUs.setOnPreferenceClickListener((preference) -> onRateUsClick(preference));
             } else {
-                k().L0(rateUs);
+                getPreferenceScreen().removePreference(rateUs);
             }
         }
 
-        Preference about = d("about");
+        Preference about = findPreference("about");
         if (about != null) {
             String appVersionStr = AppInfo.getVersionName(requireContext());
-            about.t0(getString(StringIds.appVersion, appVersionStr));
-            about.r0((preference) -> onAboutClick(preference));
+            about.setSummary(getString(StringIds.appVersion, appVersionStr));
+            about.setOnPreferenceClickListener((preference) -> onAboutClick(preference));
         }
 
-        final Preference removeAds = d("remove_ads");
+        final Preference removeAds = findPreference("remove_ads");
         if (removeAds != null) {
             boolean shouldShow = RemoveAdsUtils.shouldShowAds(requireActivity());
             if (shouldShow) {
-                removeAds.r0((preference) -> onRemoveAdsClick(removeAds, preference));
+                removeAds.setOnPreferenceClickListener((preference) -> onRemoveAdsClick(removeAds, preference));
             } else {
-                k().L0(removeAds);
+                getPreferenceScreen().removePreference(removeAds);
             }
         }
     }

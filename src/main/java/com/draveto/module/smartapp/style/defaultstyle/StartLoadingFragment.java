@@ -114,13 +114,13 @@ public class StartLoadingFragment extends Fragment {
             default:
                 if (!activity.isFinishing()) {
                     AlertDialog dialog = new AlertDialog.Builder(activity)
-                            .c(false)
-                            .f(Strings.update_check_failed)
-                            .i(android.R.string.cancel,
+                            .setCancelable(false)
+                            .setMessage(Strings.update_check_failed)
+                            .setNegativeButton(android.R.string.cancel,
                                     (dialogInterface, which) -> callback.onResult(true))
-                            .l(Strings.wifi_settings,
+                            .setPositiveButton(Strings.wifi_settings,
                                     (dialogInterface, which) -> openWifiSettings(dialogInterface, which))
-                            .a();
+                            .create();
                     dialog.show();
                 }
 

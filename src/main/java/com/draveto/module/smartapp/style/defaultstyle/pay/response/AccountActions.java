@@ -19,7 +19,15 @@ import com.draveto.module.smartapp.style.defaultstyle.membership.storage.VipItem
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterPlaceholderFragment;
 import com.draveto.module.smartad.AdManager;
 
-import d.b0;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +41,13 @@ public class AccountActions {
             createApi(activity.getApplicationContext()).preCheck(
                     activity.getApplicationContext().getPackageName(),
                     phoneNum
-            ).X(new g.f_2<RegisterResponse>() {
+            ).enqueue(new Callback<RegisterResponse>() {
                 @Override
-                public void a(g.d_2<RegisterResponse> call, g.t<RegisterResponse> response) {
-                    RegisterResponse resp = response.a();
+                public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                    RegisterResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -50,7 +58,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<RegisterResponse> call, Throwable t) {
+                public void onFailure(Call<RegisterResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -71,13 +79,13 @@ public class AccountActions {
             createApi(activity.getApplicationContext()).sendSmsCode(
                     activity.getApplicationContext().getPackageName(),
                     phoneNum
-            ).X(new g.f_2<StatusResponse>() {
+            ).enqueue(new Callback<StatusResponse>() {
                 @Override
-                public void a(g.d_2<StatusResponse> call, g.t<StatusResponse> response) {
-                    StatusResponse resp = response.a();
+                public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    StatusResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -88,7 +96,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<StatusResponse> call, Throwable t) {
+                public void onFailure(Call<StatusResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -113,13 +121,13 @@ public class AccountActions {
                     phoneNum,
                     ((b.c.a.e.b_2) null).d(password).toLowerCase(),
                     verifyCode
-            ).X(new g.f_2<QueryResponse>() {
+            ).enqueue(new Callback<QueryResponse>() {
                 @Override
-                public void a(g.d_2<QueryResponse> call, g.t<QueryResponse> response) {
-                    QueryResponse resp = response.a();
+                public void onResponse(Call<QueryResponse> call, Response<QueryResponse> response) {
+                    QueryResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -130,7 +138,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<QueryResponse> call, Throwable t) {
+                public void onFailure(Call<QueryResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -159,21 +167,21 @@ public class AccountActions {
                     deviceInfo.c(),
                     ((b.c.a.a.a_2) null).b(),
                     verifyCode
-            ).X(new g.f_2<UserInfoResponse>() {
+            ).enqueue(new Callback<UserInfoResponse>() {
                 @Override
-                public void a(g.d_2<UserInfoResponse> call, g.t<UserInfoResponse> response) {
-                    UserInfoResponse resp = response.a();
+                public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
+                    UserInfoResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         UserPrefs.setLoggedIn(activity.getApplicationContext(), true);
                         // 0: phone number login
                         UserPrefs.setLoginType(activity.getApplicationContext(), 0);
                         UserPrefs.saveLoginResult(activity.getApplicationContext(), resp);
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else if (resp != null && resp.isUnprocessable()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -184,7 +192,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<UserInfoResponse> call, Throwable t) {
+                public void onFailure(Call<UserInfoResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -209,17 +217,17 @@ public class AccountActions {
                     UserPrefs.getDeviceUuid(activity.getApplicationContext()),
                     deviceInfo.c(),
                     ((b.c.a.a.a_2) null).b()
-            ).X(new g.f_2<UserProfile>() {
+            ).enqueue(new Callback<UserProfile>() {
                 @Override
-                public void a(g.d_2<UserProfile> call, g.t<UserProfile> response) {
-                    UserProfile resp = response.a();
+                public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                    UserProfile resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         UserPrefs.setLoggedIn(activity.getApplicationContext(), true);
                         // 1: WeChat login
                         UserPrefs.setLoginType(activity.getApplicationContext(), 1);
                         UserPrefs.saveWechatUser(activity.getApplicationContext(), resp);
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -230,7 +238,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<UserProfile> call, Throwable t) {
+                public void onFailure(Call<UserProfile> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -248,15 +256,15 @@ public class AccountActions {
         try {
             createApi(activity.getApplicationContext()).logout(
                     activity.getApplicationContext().getPackageName()
-            ).X(new g.f_2<ResultResponse>() {
+            ).enqueue(new Callback<ResultResponse>() {
                 @Override
-                public void a(g.d_2<ResultResponse> call, g.t<ResultResponse> response) {
-                    ResultResponse result = response.a();
+                public void onResponse(Call<ResultResponse> call, Response<ResultResponse> response) {
+                    ResultResponse result = response.body();
                     if (result != null && result.isSuccess()) {
                         UserPrefs.clear(activity.getApplicationContext());
                         AdManager.refresh(activity.getApplicationContext());
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -267,7 +275,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<ResultResponse> call, Throwable t) {
+                public void onFailure(Call<ResultResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -285,15 +293,15 @@ public class AccountActions {
         try {
             createApi(activity.getApplicationContext()).delete(
                     activity.getApplicationContext().getPackageName()
-            ).X(new g.f_2<ErrorResponse>() {
+            ).enqueue(new Callback<ErrorResponse>() {
                 @Override
-                public void a(g.d_2<ErrorResponse> call, g.t<ErrorResponse> response) {
-                    ErrorResponse result = response.a();
+                public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                    ErrorResponse result = response.body();
                     if (result != null && result.isSuccess()) {
                         UserPrefs.clear(activity.getApplicationContext());
                         AdManager.refresh(activity.getApplicationContext());
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -304,7 +312,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<ErrorResponse> call, Throwable t) {
+                public void onFailure(Call<ErrorResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -322,17 +330,17 @@ public class AccountActions {
         try {
             createApi(activity.getApplicationContext()).queryUserPayInfo(
                     activity.getApplicationContext().getPackageName()
-            ).X(new g.f_2<PayHistoryResponse>() {
+            ).enqueue(new Callback<PayHistoryResponse>() {
                 @Override
-                public void a(g.d_2<PayHistoryResponse> call, g.t<PayHistoryResponse> response) {
-                    PayHistoryResponse resp = response.a();
+                public void onResponse(Call<PayHistoryResponse> call, Response<PayHistoryResponse> response) {
+                    PayHistoryResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         UserPrefs.savePayInfo(activity.getApplicationContext(), resp);
                         if (UserPrefs.isVip(activity.getApplicationContext()) && AdManager.isEnabled()) {
                             AdManager.disable(activity.getApplicationContext());
                         }
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -343,7 +351,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<PayHistoryResponse> call, Throwable t) {
+                public void onFailure(Call<PayHistoryResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -362,13 +370,13 @@ public class AccountActions {
         try {
             createApi(activity.getApplicationContext()).fetchWechatConfig(
                     activity.getApplicationContext().getPackageName()
-            ).X(new g.f_2<AppIdResponse>() {
+            ).enqueue(new Callback<AppIdResponse>() {
                 @Override
-                public void a(g.d_2<AppIdResponse> call, g.t<AppIdResponse> response) {
-                    AppIdResponse resp = response.a();
+                public void onResponse(Call<AppIdResponse> call, Response<AppIdResponse> response) {
+                    AppIdResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -379,7 +387,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<AppIdResponse> call, Throwable t) {
+                public void onFailure(Call<AppIdResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -408,13 +416,13 @@ public class AccountActions {
                     rechargeName,
                     rechargeDays,
                     rechargePrice
-            ).X(new g.f_2<WechatPayParams>() {
+            ).enqueue(new Callback<WechatPayParams>() {
                 @Override
-                public void a(g.d_2<WechatPayParams> call, g.t<WechatPayParams> response) {
-                    WechatPayParams resp = response.a();
+                public void onResponse(Call<WechatPayParams> call, Response<WechatPayParams> response) {
+                    WechatPayParams resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -425,7 +433,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<WechatPayParams> call, Throwable t) {
+                public void onFailure(Call<WechatPayParams> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -454,13 +462,13 @@ public class AccountActions {
                     rechargeName,
                     rechargeDays,
                     rechargePrice
-            ).X(new g.f_2<PayUrlResponse>() {
+            ).enqueue(new Callback<PayUrlResponse>() {
                 @Override
-                public void a(g.d_2<PayUrlResponse> call, g.t<PayUrlResponse> response) {
-                    PayUrlResponse resp = response.a();
+                public void onResponse(Call<PayUrlResponse> call, Response<PayUrlResponse> response) {
+                    PayUrlResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -471,7 +479,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<PayUrlResponse> call, Throwable t) {
+                public void onFailure(Call<PayUrlResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -492,13 +500,13 @@ public class AccountActions {
             createApi(activity.getApplicationContext()).syncAlipayResult(
                     activity.getApplicationContext().getPackageName(),
                     alipayResult
-            ).X(new g.f_2<PlainResponse>() {
+            ).enqueue(new Callback<PlainResponse>() {
                 @Override
-                public void a(g.d_2<PlainResponse> call, g.t<PlainResponse> response) {
-                    PlainResponse resp = response.a();
+                public void onResponse(Call<PlainResponse> call, Response<PlainResponse> response) {
+                    PlainResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -509,7 +517,7 @@ public class AccountActions {
                 }
 
                 @Override
-                public void b(g.d_2<PlainResponse> call, Throwable t) {
+                public void onFailure(Call<PlainResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -525,28 +533,28 @@ public class AccountActions {
 
     private static AccountApi createApi(final Context context) {
         // cookies are kept as JSON in the user preferences
-        b0 cm = new b0.a_2().e(new d.p() {
+        OkHttpClient cm = new OkHttpClient.Builder().cookieJar(new CookieJar() {
             @Override
-            public List<d.m> a(d.x url) {
-                List<d.m> cookies = new ArrayList<>();
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = new ArrayList<>();
                 String stored = UserPrefs.getCookies(context);
                 if (!TextUtils.isEmpty(stored)) {
-                    cookies = new Gson().fromJson(stored, new TypeToken<ArrayList<d.m>>() {
+                    cookies = new Gson().fromJson(stored, new TypeToken<ArrayList<Cookie>>() {
                     }.getType());
                 }
                 return cookies;
             }
 
             @Override
-            public void b(d.x url, List<d.m> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 UserPrefs.saveCookies(context, new Gson().toJson(cookies));
             }
-        }).b();
-        g.u retrofit = new g.u.b_2()
-                .f(cm)
-                .a(g.z.a.a_2.f())
-                .b(AppConfig.getInstance().baseUrl).d();
-        return retrofit.b(AccountApi.class);
+        }).build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(cm)
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(AppConfig.getInstance().baseUrl).build();
+        return retrofit.create(AccountApi.class);
     }
 
     private static void showErrorDialog(final Activity activity, final BaseResponse response) {
@@ -558,8 +566,8 @@ public class AccountActions {
         switch (response.statusCode) {
             case 410:
                 new AlertDialog.Builder(activity)
-                        .g(response.desc)
-                        .l(StringIds.login, (dialog, which) -> {
+                        .setMessage(response.desc)
+                        .setPositiveButton(StringIds.login, (dialog, which) -> {
                             UserPrefs.setLoggedIn(activity.getApplicationContext(), false);
                             Intent intent = new Intent(activity, SmartFragmentActivity.class);
                             intent.putExtra("extra_fragment_class_name",
@@ -567,24 +575,24 @@ public class AccountActions {
                             intent.putExtra("extra_mode", 3);
                             activity.startActivity(intent);
                         })
-                        .a().show();
+                        .create().show();
                 break;
             default:
                 new AlertDialog.Builder(activity)
-                        .g(response.desc)
-                        .l(android.R.string.ok, (dialog, which) -> {
+                        .setMessage(response.desc)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         })
-                        .a().show();
+                        .create().show();
                 break;
         }
     }
 
     private static void showNetworkErrorDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .f(StringIds.networkError)
-                .l(android.R.string.ok, (dialog, which) ->
+                .setMessage(StringIds.networkError)
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
                         activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)))
-                .a().show();
+                .create().show();
     }
 
 

@@ -1,101 +1,104 @@
 package com.draveto.module.smartapp.style.defaultstyle.pay.response;
 
-import g.a0.c_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface AccountApi {
-    @g.a0.o("api/user/pre_check/")
-    @g.a0.e_2
-    g.d_2<RegisterResponse> preCheck(
-            @c_2("package_name") String packageName,
-            @c_2("phone_num") String phoneNum
+    @POST("api/user/pre_check/")
+    @FormUrlEncoded
+    Call<RegisterResponse> preCheck(
+            @Field("package_name") String packageName,
+            @Field("phone_num") String phoneNum
     );
 
-    @g.a0.o("api/user/send_sms_verify_code/")
-    @g.a0.e_2
-    g.d_2<StatusResponse> sendSmsCode(
-            @c_2("package_name") String packageName,
-            @c_2("phone_num") String phoneNum
+    @POST("api/user/send_sms_verify_code/")
+    @FormUrlEncoded
+    Call<StatusResponse> sendSmsCode(
+            @Field("package_name") String packageName,
+            @Field("phone_num") String phoneNum
     );
 
-    @g.a0.o("api/user/reset_password/")
-    @g.a0.e_2
-    g.d_2<QueryResponse> resetPassword(
-            @c_2("package_name") String packageName,
-            @c_2("phone_num") String phoneNum,
-            @c_2("password") String password,
-            @c_2("verify_code") String verifyCode
+    @POST("api/user/reset_password/")
+    @FormUrlEncoded
+    Call<QueryResponse> resetPassword(
+            @Field("package_name") String packageName,
+            @Field("phone_num") String phoneNum,
+            @Field("password") String password,
+            @Field("verify_code") String verifyCode
     );
 
-    @g.a0.o("api/user/login/")
-    @g.a0.e_2
-    g.d_2<UserInfoResponse> login(
-            @c_2("package_name") String packageName,
-            @c_2("phone_num") String phoneNum,
-            @c_2("password") String password,
-            @c_2("device_uuid") String deviceUuid,
-            @c_2("device_platform") String devicePlatform,
-            @c_2("device_model") String deviceModel,
-            @c_2("verify_code") String verifyCode
+    @POST("api/user/login/")
+    @FormUrlEncoded
+    Call<UserInfoResponse> login(
+            @Field("package_name") String packageName,
+            @Field("phone_num") String phoneNum,
+            @Field("password") String password,
+            @Field("device_uuid") String deviceUuid,
+            @Field("device_platform") String devicePlatform,
+            @Field("device_model") String deviceModel,
+            @Field("verify_code") String verifyCode
     );
 
-    @g.a0.o("api/user/wechat_login/")
-    @g.a0.e_2
-    g.d_2<UserProfile> wechatLogin(
-            @c_2("package_name") String packageName,
-            @c_2("code") String code,
-            @c_2("device_uuid") String deviceUuid,
-            @c_2("device_platform") String devicePlatform,
-            @c_2("device_model") String deviceModel
+    @POST("api/user/wechat_login/")
+    @FormUrlEncoded
+    Call<UserProfile> wechatLogin(
+            @Field("package_name") String packageName,
+            @Field("code") String code,
+            @Field("device_uuid") String deviceUuid,
+            @Field("device_platform") String devicePlatform,
+            @Field("device_model") String deviceModel
     );
 
-    @g.a0.o("api/user/logout/")
-    @g.a0.e_2
-    g.d_2<ResultResponse> logout(
-            @c_2("package_name") String packageName
+    @POST("api/user/logout/")
+    @FormUrlEncoded
+    Call<ResultResponse> logout(
+            @Field("package_name") String packageName
     );
 
-    @g.a0.o("api/user/delete/")
-    @g.a0.e_2
-    g.d_2<ErrorResponse> delete(
-            @c_2("package_name") String packageName
+    @POST("api/user/delete/")
+    @FormUrlEncoded
+    Call<ErrorResponse> delete(
+            @Field("package_name") String packageName
     );
 
-    @g.a0.o("api/user/query_user_bl_pay_info/")
-    @g.a0.e_2
-    g.d_2<PayHistoryResponse> queryUserPayInfo(
-            @c_2("package_name") String packageName
+    @POST("api/user/query_user_bl_pay_info/")
+    @FormUrlEncoded
+    Call<PayHistoryResponse> queryUserPayInfo(
+            @Field("package_name") String packageName
     );
 
-    @g.a0.o("api/user/query_wechat_config/")
-    @g.a0.e_2
-    g.d_2<AppIdResponse> fetchWechatConfig(
-            @c_2("package_name") String packageName
+    @POST("api/user/query_wechat_config/")
+    @FormUrlEncoded
+    Call<AppIdResponse> fetchWechatConfig(
+            @Field("package_name") String packageName
     );
 
-    @g.a0.o("api/pay/app_bl_wechat_choose_recharge_type/")
-    @g.a0.e_2
-    g.d_2<WechatPayParams> createWechatRechargeOrder(
-            @c_2("package_name") String packageName,
-            @c_2("recharge_type") String type,
-            @c_2("recharge_name") String name,
-            @c_2("recharge_days") String days,
-            @c_2("recharge_price") String price
+    @POST("api/pay/app_bl_wechat_choose_recharge_type/")
+    @FormUrlEncoded
+    Call<WechatPayParams> createWechatRechargeOrder(
+            @Field("package_name") String packageName,
+            @Field("recharge_type") String type,
+            @Field("recharge_name") String name,
+            @Field("recharge_days") String days,
+            @Field("recharge_price") String price
     );
 
-    @g.a0.o("api/pay/app_bl_choose_recharge_type/")
-    @g.a0.e_2
-    g.d_2<PayUrlResponse> createRechargeOrder(
-            @c_2("package_name") String packageName,
-            @c_2("recharge_type") String type,
-            @c_2("recharge_name") String name,
-            @c_2("recharge_days") String days,
-            @c_2("recharge_price") String price
+    @POST("api/pay/app_bl_choose_recharge_type/")
+    @FormUrlEncoded
+    Call<PayUrlResponse> createRechargeOrder(
+            @Field("package_name") String packageName,
+            @Field("recharge_type") String type,
+            @Field("recharge_name") String name,
+            @Field("recharge_days") String days,
+            @Field("recharge_price") String price
     );
 
-    @g.a0.o("api/pay/alipay_sync_notify/")
-    @g.a0.e_2
-    g.d_2<PlainResponse> syncAlipayResult(
-            @c_2("package_name") String packageName,
-            @c_2("alipay_result") String alipayResult
+    @POST("api/pay/alipay_sync_notify/")
+    @FormUrlEncoded
+    Call<PlainResponse> syncAlipayResult(
+            @Field("package_name") String packageName,
+            @Field("alipay_result") String alipayResult
     );
 }

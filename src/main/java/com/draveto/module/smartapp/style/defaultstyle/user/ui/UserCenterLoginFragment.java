@@ -54,7 +54,7 @@ public class UserCenterLoginFragment extends BaseFragment {
     private void navigateToVerify(View v) {
         Bundle args = new Bundle();
         args.putString("phone_number", phoneNumber);
-        Navigation.findNavController(requireActivity(), ViewIds.navHost).l(ViewIds.actionVerifyCode, args);
+        Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionVerifyCode, args);
     }
 
     private void onLoginClick(View v) {
@@ -81,7 +81,7 @@ public class UserCenterLoginFragment extends BaseFragment {
                     requireActivity().finish();
                     break;
                 default:
-                    Navigation.findNavController(requireActivity(), ViewIds.navHost).k(ViewIds.actionAfterLogin);
+                    Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionAfterLogin);
                     break;
             }
         } else if (userInfoResponse.isUnprocessable()) {
@@ -149,10 +149,10 @@ public class UserCenterLoginFragment extends BaseFragment {
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
-                    .f(StringIds.passwordEmptyMsg)
-                    .l(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(StringIds.passwordEmptyMsg)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
-                    .a()
+                    .create()
                     .show();
             return;
         }
@@ -163,10 +163,10 @@ public class UserCenterLoginFragment extends BaseFragment {
             code = codeInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 new AlertDialog.Builder(requireActivity())
-                        .f(StringIds.codeEmptyMsg)
-                        .l(android.R.string.ok, (dialog, which) -> {
+                        .setMessage(StringIds.codeEmptyMsg)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         })
-                        .a()
+                        .create()
                         .show();
                 return;
             }

@@ -41,19 +41,19 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
         String phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             new AlertDialog.Builder(requireActivity())
-                    .g(getString(StringIds.phoneEmptyMsg))
-                    .l(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(getString(StringIds.phoneEmptyMsg))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
-                    .a()
+                    .create()
                     .show();
             return;
         }
         if (!isValidPhone(phone)) {
             new AlertDialog.Builder(requireActivity())
-                    .g(getString(StringIds.phoneInvalidMsg))
-                    .l(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(getString(StringIds.phoneInvalidMsg))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
-                    .a()
+                    .create()
                     .show();
             return;
         }
@@ -75,9 +75,9 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
         // can be skipped.
         bundle.putBoolean("is_check_pass", response.isPassed());
         if (response.isRegistered()) {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).l(ViewIds.actionToLogin, bundle);
+            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionToLogin, bundle);
         } else {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).l(ViewIds.actionToRegister, bundle);
+            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionToRegister, bundle);
         }
     }
 

@@ -58,8 +58,8 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
             Glide.with(requireContext())
                     .load(headImgUrl)
                     .apply(RequestOptions
-                            .bitmapTransform(new com.bumptech.glide.load.p.d.k()))
-                    .Q(DrawableIds.default_avatar)
+                            .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .placeholder(DrawableIds.default_avatar)
                     .into(avatar);
         }
 

@@ -166,7 +166,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private void handleResetResult(LoadingDialog loadingDialog, boolean success, QueryResponse msg) {
         loadingDialog.dismiss();
         if (success) {
-            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).q();
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).popBackStack();
         }
     }
 

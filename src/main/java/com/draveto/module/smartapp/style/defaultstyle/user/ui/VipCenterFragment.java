@@ -141,10 +141,10 @@ public class VipCenterFragment extends BaseFragment {
         if (!success) {
             loadingDialog.dismiss();
             new AlertDialog.Builder(requireActivity())
-                    .g(message)
-                    .l(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
-                    .a()
+                    .create()
                     .show();
             return;
         }
@@ -171,10 +171,10 @@ public class VipCenterFragment extends BaseFragment {
         loadingDialog.dismiss();
         if (!success) {
             new AlertDialog.Builder(requireActivity())
-                    .g(message)
-                    .l(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
-                    .a()
+                    .create()
                     .show();
         }
     }
@@ -316,8 +316,8 @@ public class VipCenterFragment extends BaseFragment {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 Glide.with(requireContext())
                         .load(avatarUrl)
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.p.d.k()))
-                        .Q(DrawableIds.defaultAvatar)
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .placeholder(DrawableIds.defaultAvatar)
                         .into(avatarImage);
             }
             int loginType = UserPrefs.getLoginType(requireContext());
