@@ -295,7 +295,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdHelper().showBanner("ad_banner_locale_list", (ViewGroup) view.findViewById(R.id.fl_ad));
+        getAdManager().showBanner("ad_banner_locale_list", (ViewGroup) view.findViewById(R.id.fl_ad));
     }
 
     /**

@@ -191,7 +191,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdManager().showAd("ad_banner_online_list", (ViewGroup) view.findViewById(2131230826));
+        getAdManager().showBanner("ad_banner_online_list", (ViewGroup) view.findViewById(2131230826));
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SettingsFragment extends BaseFragment {
                 .commit();
         }
 
-        getAdHelper().showDefaultBanner((ViewGroup) view.findViewById(2131230845));
+        getAdManager().showBanner((ViewGroup) view.findViewById(2131230845));
     }
 
     public static class SettingsPreferenceFragment extends PreferenceFragmentCompat {

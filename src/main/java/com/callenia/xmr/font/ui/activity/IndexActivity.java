@@ -1,9 +1,9 @@
 package com.callenia.xmr.font.ui.activity;
 
-import com.draveto.module.smartapp.app.QXIndexActivity;
+import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleIndexActivity;
 
 /**
- * Entry screen. All its behaviour comes from QXIndexActivity.
+ * Entry screen. All its behaviour comes from DefaultStyleIndexActivity.
  */
-public class IndexActivity extends QXIndexActivity {
+public class IndexActivity extends DefaultStyleIndexActivity {
 }

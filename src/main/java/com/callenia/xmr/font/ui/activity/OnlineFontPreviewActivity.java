@@ -368,7 +368,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             if (tag == R.string.str_download) {
                 // The download starts only after the reward ad's done callback. This block repeats
                 // the left-button download path and also enqueues the task.
-                showRewardAd("ad_reward_download_font", new BaseActivity.DoneCallback() {
+                requireUnlock("ad_reward_download_font", new BaseActivity.DoneCallback() {
                     @Override
                     public void onDone() {
                         if (downloadService != null) {

@@ -15,11 +15,11 @@ import com.draveto.module.smartapp.base.BaseFragment;
 public class AboutFragment extends BaseFragment {
 
     public AboutFragment() {
-        super(Layouts.fragment_about);
+        super(LayoutIds.fragment_about);
     }
 
     private boolean onIconLongClick(View view) {
-        PageNavigator.openDebug(requireActivity());
+        PageNavigator.openAppInfoPage(requireActivity());
         return true;
     }
 
@@ -27,31 +27,31 @@ public class AboutFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView ivAppIcon = view.findViewById(Ids.app_icon);
+        ImageView ivAppIcon = view.findViewById(ViewIds.app_icon);
         ivAppIcon.setImageDrawable(AppInfo.getIcon(requireContext()));
         ivAppIcon.setOnLongClickListener(this::onIconLongClick);
 
-        TextView tvAppName = view.findViewById(Ids.app_name);
+        TextView tvAppName = view.findViewById(ViewIds.app_name);
         tvAppName.setText(AppInfo.getAppName(requireContext()));
 
-        TextView tvAppVersion = view.findViewById(Ids.version_name);
+        TextView tvAppVersion = view.findViewById(ViewIds.version_name);
         tvAppVersion.setText(AppInfo.getVersionName(requireContext()));
 
-        TextView tvDeveloper = view.findViewById(Ids.developer);
+        TextView tvDeveloper = view.findViewById(ViewIds.developer);
         tvDeveloper.setText(AppConfig.getInstance().developer);
 
-        TextView tvEmail = view.findViewById(Ids.email);
+        TextView tvEmail = view.findViewById(ViewIds.email);
         tvEmail.setText(AppConfig.getInstance().email);
 
-        TextView tvWebsite = view.findViewById(Ids.website);
+        TextView tvWebsite = view.findViewById(ViewIds.website);
         tvWebsite.setText(AppConfig.getInstance().website);
 
-        TextView tvCountry = view.findViewById(Ids.location);
+        TextView tvCountry = view.findViewById(ViewIds.location);
         tvCountry.setText(String.format("%s, %s",
                 AppConfig.getInstance().city,
                 AppConfig.getInstance().country));
 
-        TextView tvAddress = view.findViewById(Ids.address);
+        TextView tvAddress = view.findViewById(ViewIds.address);
         tvAddress.setText(AppConfig.getInstance().address);
     }
 

@@ -31,7 +31,7 @@ public class DefaultStyleBaseActivity extends BaseActivity {
         final boolean needPay = payConfig.containsPosition(position);
         if (needPay) {
             if (getAdManager().isRewardReady(position)) {
-                PayOrRewardDialog rewardDialog = new PayOrRewardDialog();
+                RewardDialog rewardDialog = new RewardDialog();
                 rewardDialog.setPosition(position);
                 rewardDialog.setListener(result -> {
                     if (result && callback != null) {

@@ -20,7 +20,7 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_index);
+        setContentView(LayoutIds.activity_index);
 
         AdManager.preloadSplashAd();
 

@@ -16,7 +16,7 @@ import com.draveto.module.smartapp.base.FeedbackHelper;
 public class FeedbackFragment extends BaseFragment {
 
     public FeedbackFragment() {
-        super(Layouts.fragment_feedback);
+        super(LayoutIds.fragment_feedback);
     }
 
     private void onBackClicked(View view) {
@@ -30,13 +30,13 @@ public class FeedbackFragment extends BaseFragment {
     private void showResultDialog(boolean success) {
         if (success) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(getString(Strings.feedback_success))
+                    .setMessage(getString(StringIds.feedback_success))
                     .setPositiveButton(android.R.string.ok, this::onOkClicked)
                     .create()
                     .show();
         } else {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(getString(Strings.feedback_failed))
+                    .setMessage(getString(StringIds.feedback_failed))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
                     .create()
                     .show();
@@ -44,18 +44,18 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void onSubmitClicked(View view, View button) {
-        TextView tvContact = view.findViewById(Ids.contact);
+        TextView tvContact = view.findViewById(ViewIds.contact);
         String contactText = tvContact.getText().toString().replace(" ", "");
         if (TextUtils.isEmpty(contactText)) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(getString(Strings.feedback_contact_empty))
+                    .setMessage(getString(StringIds.feedback_contact_empty))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
                     .create()
                     .show();
             return;
         }
 
-        TextView tvContent = view.findViewById(Ids.content);
+        TextView tvContent = view.findViewById(ViewIds.content);
         String content = tvContent.getText().toString();
 
         FeedbackHelper.submit(
@@ -68,10 +68,10 @@ public class FeedbackFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(Ids.btn_cancel)
+        view.findViewById(ViewIds.btn_cancel)
                 .setOnClickListener(this::onBackClicked);
 
-        View btnSend = view.findViewById(Ids.btn_confirm);
+        View btnSend = view.findViewById(ViewIds.btn_confirm);
         btnSend.setOnClickListener(subView -> onSubmitClicked(view, subView));
     }
 }

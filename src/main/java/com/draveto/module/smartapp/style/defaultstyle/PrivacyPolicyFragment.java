@@ -25,14 +25,14 @@ import lib.common.core.prefs.PrefsUtils;
 public class PrivacyPolicyFragment extends Fragment {
 
     public PrivacyPolicyFragment() {
-        super(Layouts.fragment_privacy_policy);
+        super(LayoutIds.fragment_privacy_policy);
     }
 
     protected void navigateToNext() {
         Navigation.findNavController(
                 requireActivity(),
-                Ids.nav_host_fragment
-        ).navigate(Ids.action_next);
+                ViewIds.nav_host_fragment
+        ).navigate(ViewIds.action_next);
     }
 
     @Override
@@ -48,15 +48,15 @@ public class PrivacyPolicyFragment extends Fragment {
         if (PrefsUtils.getBoolean(requireContext(), "privacy_policy_approved", false)) {
             navigateToNext();
         } else {
-            TextView smartImageView = view.findViewById(Ids.privacy_app_name);
+            TextView smartImageView = view.findViewById(ViewIds.privacy_app_name);
             smartImageView.setText(AppInfo.getAppName(requireContext()));
-            ImageView ivAppIcon = view.findViewById(Ids.app_icon);
+            ImageView ivAppIcon = view.findViewById(ViewIds.app_icon);
             ivAppIcon.setImageDrawable(AppInfo.getIcon(requireContext()));
 
             PrivacyConsentDialog dialog = new PrivacyConsentDialog();
             dialog.setListener(new PrivacyConsentDialog.ConsentListener() {
                 @Override
-                public void onAccept() {
+                public void onAgree() {
                     PrefsUtils.putBoolean(requireContext(), "privacy_policy_approved", true);
                     navigateToNext();
                 }

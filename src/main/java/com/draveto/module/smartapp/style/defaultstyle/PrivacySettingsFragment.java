@@ -30,7 +30,7 @@ public class PrivacySettingsFragment extends BaseFragment {
                     .commit();
         }
 
-        getAdHelper().showBanner((ViewGroup) view.findViewById(ViewIds.adContainer));
+        getAdManager().showBanner((ViewGroup) view.findViewById(ViewIds.adContainer));
     }
 
     public static class PrivacyPreferenceFragment extends PreferenceFragmentCompat {

@@ -174,7 +174,7 @@ public class RateUsDialog extends BaseDialogFragment {
         // Both rate and feedback record the user as rated, so choosing feedback counts as a
         // response too.
         RateHelper.recordRated(context);
-        PageNavigator.openAppStore(requireActivity());
+        PageNavigator.gotoMarket(requireActivity());
         logEvent("event_rate_us_rate_clicked");
 
         dismiss();
@@ -183,7 +183,7 @@ public class RateUsDialog extends BaseDialogFragment {
     private void onFeedbackClicked(View v) {
         Context context = requireContext();
         RateHelper.recordRated(context);
-        PageNavigator.openFeedback(requireActivity());
+        PageNavigator.openFeedbackPage(requireActivity());
         logEvent("event_rate_us_feedback_clicked");
 
         dismiss();

@@ -23,7 +23,7 @@ import lib.common.core.update.UpdateManager;
 public class StartLoadingFragment extends Fragment {
 
     public StartLoadingFragment() {
-        super(Layouts.fragment_start_loading);
+        super(LayoutIds.fragment_start_loading);
     }
 
     private void startMainActivity() {
@@ -49,7 +49,7 @@ public class StartLoadingFragment extends Fragment {
 
         try {
             Intent intent = requireActivity().getIntent();
-            disableAds = intent.getBooleanExtra("'disable_ads'", false);
+            disableAds = intent.getBooleanExtra("disable_ads", false);
         } catch (Exception e) {
             // intent is null
         }
@@ -80,8 +80,8 @@ public class StartLoadingFragment extends Fragment {
             return;
         }
 
-        if (UserPrefs.isClockSkewed(activity.getApplicationContext())) {
-            AccountActions.fetchUserPayInfo(
+        if (UserPrefs.isSystemTimeChanged(activity.getApplicationContext())) {
+            AccountActions.queryUserPayInfo(
                     activity,
                     (success, info) -> callback.onResult(success)
             );
@@ -115,10 +115,10 @@ public class StartLoadingFragment extends Fragment {
                 if (!activity.isFinishing()) {
                     AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setCancelable(false)
-                            .setMessage(Strings.update_check_failed)
+                            .setMessage(StringIds.update_check_failed)
                             .setNegativeButton(android.R.string.cancel,
                                     (dialogInterface, which) -> callback.onResult(true))
-                            .setPositiveButton(Strings.wifi_settings,
+                            .setPositiveButton(StringIds.wifi_settings,
                                     (dialogInterface, which) -> openWifiSettings(dialogInterface, which))
                             .create();
                     dialog.show();

@@ -32,7 +32,7 @@ public class UnlockDialogFragment extends DialogFragment {
     private final AdSession adManager = AdManager.getSession();
 
     public UnlockDialogFragment() {
-        super(Layouts.dialog_unlock);
+        super(LayoutIds.dialog_unlock);
     }
 
     private void onCancelClicked(View view) {
@@ -76,11 +76,11 @@ public class UnlockDialogFragment extends DialogFragment {
 
     private DialogText defaultDialogText(Context context) {
         DialogText dialogText = new DialogText();
-        dialogText.title = context.getString(Strings.unlock_title);
-        dialogText.message = context.getString(Strings.unlock_message);
+        dialogText.title = context.getString(StringIds.unlock_title);
+        dialogText.message = context.getString(StringIds.unlock_message);
         dialogText.warning = "";
         dialogText.cancelText = context.getString(android.R.string.cancel);
-        dialogText.confirmText = context.getString(Strings.unlock_watch_reward);
+        dialogText.confirmText = context.getString(StringIds.unlock_watch_reward);
         return dialogText;
     }
 
@@ -153,31 +153,31 @@ public class UnlockDialogFragment extends DialogFragment {
 
         DialogText dialogText = loadDialogText(requireContext());
 
-        TextView tvTitle = view.findViewById(Ids.title);
+        TextView tvTitle = view.findViewById(ViewIds.title);
         tvTitle.setText(dialogText.title);
-        TextView tvMessage = view.findViewById(Ids.message);
+        TextView tvMessage = view.findViewById(ViewIds.message);
         tvMessage.setText(dialogText.message);
 
-        Button btnYes = view.findViewById(Ids.btn_confirm);
+        Button btnYes = view.findViewById(ViewIds.btn_confirm);
         btnYes.setText(dialogText.confirmText);
 
-        Button btnNo = view.findViewById(Ids.btn_cancel);
+        Button btnNo = view.findViewById(ViewIds.btn_cancel);
         btnNo.setText(dialogText.cancelText);
 
         // 有些地方可以不需要warning字段
         if (!TextUtils.isEmpty(dialogText.warning)) {
-            TextView tvWarning = view.findViewById(Ids.warning);
+            TextView tvWarning = view.findViewById(ViewIds.warning);
             tvWarning.setText(dialogText.warning);
             tvWarning.setVisibility(View.VISIBLE);
         }
 
         adManager.attachFragment(this);
         adManager.showBanner("ad_banner_request_vip_permission",
-                (ViewGroup) view.findViewById(Ids.banner_container));
+                (ViewGroup) view.findViewById(ViewIds.banner_container));
 
         btnNo.setOnClickListener(this::onCancelClicked);
 
-        View rewardView = view.findViewById(Ids.loading_view);
+        View rewardView = view.findViewById(ViewIds.loading_view);
         btnYes.setOnClickListener(subView -> onRewardClicked(rewardView, subView));
     }
 

@@ -163,7 +163,7 @@ public class AccountActions {
                     activity.getApplicationContext().getPackageName(),
                     phoneNum,
                     ((b.c.a.e.b_2) null).d(password).toLowerCase(),
-                    UserPrefs.getDeviceUuid(activity.getApplicationContext()),
+                    UserPrefs.getDeviceId(activity.getApplicationContext()),
                     deviceInfo.c(),
                     ((b.c.a.a.a_2) null).b(),
                     verifyCode
@@ -172,10 +172,10 @@ public class AccountActions {
                 public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
                     UserInfoResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
-                        UserPrefs.setLoggedIn(activity.getApplicationContext(), true);
+                        UserPrefs.setLogin(activity.getApplicationContext(), true);
                         // 0: phone number login
                         UserPrefs.setLoginType(activity.getApplicationContext(), 0);
-                        UserPrefs.saveLoginResult(activity.getApplicationContext(), resp);
+                        UserPrefs.saveUserInfo(activity.getApplicationContext(), resp);
                         if (callback != null) {
                             callback.onResult(true, response.body());
                         }
@@ -214,7 +214,7 @@ public class AccountActions {
             createApi(activity.getApplicationContext()).wechatLogin(
                     activity.getApplicationContext().getPackageName(),
                     code,
-                    UserPrefs.getDeviceUuid(activity.getApplicationContext()),
+                    UserPrefs.getDeviceId(activity.getApplicationContext()),
                     deviceInfo.c(),
                     ((b.c.a.a.a_2) null).b()
             ).enqueue(new Callback<UserProfile>() {
@@ -222,10 +222,10 @@ public class AccountActions {
                 public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
                     UserProfile resp = response.body();
                     if (resp != null && resp.isSuccess()) {
-                        UserPrefs.setLoggedIn(activity.getApplicationContext(), true);
+                        UserPrefs.setLogin(activity.getApplicationContext(), true);
                         // 1: WeChat login
                         UserPrefs.setLoginType(activity.getApplicationContext(), 1);
-                        UserPrefs.saveWechatUser(activity.getApplicationContext(), resp);
+                        UserPrefs.saveUserProfile(activity.getApplicationContext(), resp);
                         if (callback != null) {
                             callback.onResult(true, response.body());
                         }
@@ -335,9 +335,9 @@ public class AccountActions {
                 public void onResponse(Call<PayHistoryResponse> call, Response<PayHistoryResponse> response) {
                     PayHistoryResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
-                        UserPrefs.savePayInfo(activity.getApplicationContext(), resp);
-                        if (UserPrefs.isVip(activity.getApplicationContext()) && AdManager.isEnabled()) {
-                            AdManager.disable(activity.getApplicationContext());
+                        UserPrefs.savePayHistory(activity.getApplicationContext(), resp);
+                        if (UserPrefs.isVipValid(activity.getApplicationContext()) && AdManager.isEnabled()) {
+                            AdManager.disableAds(activity.getApplicationContext());
                         }
                         if (callback != null) {
                             callback.onResult(true, response.body());
@@ -537,7 +537,7 @@ public class AccountActions {
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
                 List<Cookie> cookies = new ArrayList<>();
-                String stored = UserPrefs.getCookies(context);
+                String stored = UserPrefs.getCookie(context);
                 if (!TextUtils.isEmpty(stored)) {
                     cookies = new Gson().fromJson(stored, new TypeToken<ArrayList<Cookie>>() {
                     }.getType());
@@ -547,7 +547,7 @@ public class AccountActions {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                UserPrefs.saveCookies(context, new Gson().toJson(cookies));
+                UserPrefs.setCookie(context, new Gson().toJson(cookies));
             }
         }).build();
         Retrofit retrofit = new Retrofit.Builder()
@@ -568,7 +568,7 @@ public class AccountActions {
                 new AlertDialog.Builder(activity)
                         .setMessage(response.desc)
                         .setPositiveButton(StringIds.login, (dialog, which) -> {
-                            UserPrefs.setLoggedIn(activity.getApplicationContext(), false);
+                            UserPrefs.setLogin(activity.getApplicationContext(), false);
                             Intent intent = new Intent(activity, SmartFragmentActivity.class);
                             intent.putExtra("extra_fragment_class_name",
                                     UserCenterPlaceholderFragment.class.getName());

@@ -90,10 +90,10 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // previous item's selected look.
             if (plan.selected) {
                 checkIcon.setVisibility(View.VISIBLE);
-                rootView.setBackgroundResource(DrawableIds.planItemSelectedBackground);
+                rootView.setBackgroundResource(DrawableIds.tertiaryId);
             } else {
                 checkIcon.setVisibility(View.GONE);
-                rootView.setBackgroundResource(DrawableIds.planItemBackground);
+                rootView.setBackgroundResource(DrawableIds.secondaryId);
             }
         }
     }

@@ -118,7 +118,7 @@ public class UserCenterLoginFragment extends BaseFragment {
                 }
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setText(StringIds.resendCode);
-                sendCodeButton.setTextColor(getThemeColor(requireContext(), ColorIds.themeColorAttr));
+                sendCodeButton.setTextColor(getThemeColor(requireContext(), ColorIds.styleAttrId));
             }
         }.start();
     }

@@ -43,7 +43,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
 
         // Refreshes pay info each time the page starts; the result callback is empty, so nothing
         // on this page changes from it.
-        AccountActions.fetchUserPayInfo(requireActivity(), (success, response) -> {
+        AccountActions.queryUserPayInfo(requireActivity(), (success, response) -> {
         });
     }
 
@@ -59,7 +59,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                     .load(headImgUrl)
                     .apply(RequestOptions
                             .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                    .placeholder(DrawableIds.default_avatar)
+                    .placeholder(DrawableIds.primaryId)
                     .into(avatar);
         }
 
@@ -132,7 +132,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
     private void deleteAccount() {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        AccountActions.deleteAccount(requireActivity(), (success, msg) -> {
+        AccountActions.delete(requireActivity(), (success, msg) -> {
             onDeleteAccountResult(loadingDialog, success, msg);
         });
     }

@@ -102,7 +102,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     private void onUserAgreementClicked(View view) {
-        PageNavigator.openUserAgreement(requireActivity());
+        PageNavigator.openTermsOfService(requireActivity());
     }
 
     private void onRegisterClicked(View view) {
@@ -152,7 +152,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                     }
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(StringIds.send_code);
-                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.send_code_text_color));
+                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.styleAttrId));
                 }
             };
             // 开始倒计时

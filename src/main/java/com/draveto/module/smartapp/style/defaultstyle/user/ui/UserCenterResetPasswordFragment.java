@@ -109,7 +109,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
                     }
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(StringIds.send_code);
-                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.send_code_text_color));
+                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.styleAttrId));
                 }
             };
             // 开始倒计时

@@ -89,7 +89,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
     }
 
     private void onUserAgreementClicked(View view) {
-        PageNavigator.openUserAgreement(requireActivity());
+        PageNavigator.openTermsOfService(requireActivity());
     }
 
     private void onWeChatLoginClicked(CheckBox checkBox, View view) {

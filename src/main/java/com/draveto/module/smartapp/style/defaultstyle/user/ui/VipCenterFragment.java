@@ -35,9 +35,9 @@ import com.draveto.module.smartapp.style.defaultstyle.PageNavigator;
 import com.draveto.module.smartapp.style.defaultstyle.StringIds;
 import com.draveto.module.smartapp.style.defaultstyle.ViewIds;
 import com.draveto.module.smartapp.style.defaultstyle.pay.response.AccountActions;
-import com.draveto.module.smartapp.style.defaultstyle.membership.api.OrderCheckResponse;
+import com.draveto.module.smartapp.style.defaultstyle.pay.response.PlainResponse;
 import com.draveto.module.smartapp.style.defaultstyle.pay.response.PayUrlResponse;
-import com.draveto.module.smartapp.style.defaultstyle.membership.api.UserPayInfoResponse;
+import com.draveto.module.smartapp.style.defaultstyle.pay.response.PayHistoryResponse;
 import com.draveto.module.smartapp.style.defaultstyle.pay.response.WechatPayParams;
 import com.draveto.module.smartapp.style.defaultstyle.membership.contract.LoginContract;
 import com.draveto.module.smartapp.style.defaultstyle.pay.payresult.PayResult;
@@ -92,7 +92,7 @@ public class VipCenterFragment extends BaseFragment {
      * The result is not inspected; the dialog is closed and the screen refreshed whether or not
      * the query succeeded.
      */
-    private void onStartQueryResult(LoadingDialog loadingDialog, boolean success, UserPayInfoResponse resp) {
+    private void onStartQueryResult(LoadingDialog loadingDialog, boolean success, PayHistoryResponse resp) {
         loadingDialog.dismiss();
         onPayFinished();
     }
@@ -126,7 +126,7 @@ public class VipCenterFragment extends BaseFragment {
         payThread.start();
     }
 
-    private void onOrderChecked(LoadingDialog loadingDialog, boolean success, OrderCheckResponse response) {
+    private void onOrderChecked(LoadingDialog loadingDialog, boolean success, PlainResponse response) {
         if (!success) {
             loadingDialog.dismiss();
             return;
@@ -150,7 +150,7 @@ public class VipCenterFragment extends BaseFragment {
         }
         // On success the raw Alipay result string is passed on for server-side confirmation before
         // polling starts.
-        AccountActions.syncAlipayResult(requireActivity(), message,
+        AccountActions.alipaySyncNotify(requireActivity(), message,
                 (isSuccess, resp) -> onOrderChecked(loadingDialog, isSuccess, resp));
     }
 
@@ -190,18 +190,18 @@ public class VipCenterFragment extends BaseFragment {
     private void onPayTypeSelected(VipItem plan, int payType) {
         // Captured before the order is created so onPollResult can tell that the expiry was
         // extended by this payment.
-        lastVipCheckTime = UserPrefs.getVipExpireTimestamp(requireContext());
+        lastVipCheckTime = UserPrefs.getExpireTime(requireContext());
         // Pay type 1 is Alipay and 0 is WeChat; any other value does nothing.
         if (payType == 1) { // Alipay
             LoadingDialog loadingDialog = new LoadingDialog();
             loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-            AccountActions.createRechargeOrder(requireActivity(), plan,
+            AccountActions.alipay(requireActivity(), plan,
                     (success, response) -> onAlipayOrderCreated(loadingDialog, success, response));
 
         } else if (payType == 0) { // Wechat pay
             LoadingDialog loadingDialog = new LoadingDialog();
             loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-            AccountActions.createWechatRechargeOrder(requireActivity(), plan,
+            AccountActions.wechatPay(requireActivity(), plan,
                     (success, response) -> onWechatOrderCreated(loadingDialog, success, response));
         }
     }
@@ -230,7 +230,7 @@ public class VipCenterFragment extends BaseFragment {
             // line would then throw.
             Bundle arguments = requireActivity().getIntent().getExtras();
             extra.put("from_position", arguments.getString("extra_position", "settings"));
-            trackEvent("event_user_center_first_paid", extra);
+            logEvent("event_user_center_first_paid", extra);
         }
     }
 
@@ -239,7 +239,7 @@ public class VipCenterFragment extends BaseFragment {
         // In mode 2 the caller is waiting for a VIP result, so the activity closes with
         // extra_is_vip once the user is VIP; otherwise the page refreshes in place.
         if (arguments.getInt("extra_mode", 1) == 2
-                && UserPrefs.isVip(requireContext())) {
+                && UserPrefs.isVipValid(requireContext())) {
             requireActivity().setResult(Activity.RESULT_OK,
                     new Intent().putExtra("extra_is_vip", true));
             requireActivity().finish();
@@ -252,7 +252,7 @@ public class VipCenterFragment extends BaseFragment {
     }
 
     private void checkAndPay() {
-        if (!UserPrefs.isLoggedIn(requireContext())) {
+        if (!UserPrefs.isLogin(requireContext())) {
             String from = requireActivity().getIntent().getExtras().getString(
                     "extra_position", "settings");
             // Not logged in: the login flow is launched with the entry position, and
@@ -309,15 +309,15 @@ public class VipCenterFragment extends BaseFragment {
     }
 
     private void refreshVipInfo() {
-        if (!UserPrefs.isLoggedIn(requireContext())) {
+        if (!UserPrefs.isLogin(requireContext())) {
             statusText.setText(StringIds.notLoggedIn);
         } else {
-            String avatarUrl = UserPrefs.getAvatarUrl(requireContext());
+            String avatarUrl = UserPrefs.getHeadImgUrl(requireContext());
             if (!TextUtils.isEmpty(avatarUrl)) {
                 Glide.with(requireContext())
                         .load(avatarUrl)
                         .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                        .placeholder(DrawableIds.defaultAvatar)
+                        .placeholder(DrawableIds.primaryId)
                         .into(avatarImage);
             }
             int loginType = UserPrefs.getLoginType(requireContext());
@@ -327,16 +327,16 @@ public class VipCenterFragment extends BaseFragment {
                     statusText.setText(getString(StringIds.loginPhoneFormat, phone));
                 }
                 case 0 -> {
-                    String nickname = UserPrefs.getNickname(requireContext());
+                    String nickname = UserPrefs.getWechatNickname(requireContext());
                     statusText.setText(getString(StringIds.loginWechatFormat, nickname));
                 }
                 default -> {
                 }
             }
         }
-        if (UserPrefs.isVip(requireContext())) {
+        if (UserPrefs.isVipValid(requireContext())) {
             expireText.setVisibility(View.VISIBLE);
-            expireText.setText(getString(StringIds.vipExpireFormat, UserPrefs.getVipExpireDate(requireContext())));
+            expireText.setText(getString(StringIds.vipExpireFormat, UserPrefs.getExpireDateText(requireContext())));
             agreementText.setVisibility(View.VISIBLE);
         } else {
             expireText.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class VipCenterFragment extends BaseFragment {
     }
 
     private void queryVipStatus(LoadingDialog loadingDialog) {
-        AccountActions.fetchUserPayInfo(requireActivity(),
+        AccountActions.queryUserPayInfo(requireActivity(),
                 (success, response) -> onPollResult(loadingDialog, success, response));
     }
 
@@ -406,13 +406,13 @@ public class VipCenterFragment extends BaseFragment {
         queryVipStatus(loadingDialog);
     }
 
-    private void onPollResult(LoadingDialog loadingDialog, boolean success, UserPayInfoResponse resp) {
+    private void onPollResult(LoadingDialog loadingDialog, boolean success, PayHistoryResponse resp) {
         // Count drops first, so with 4 the server is queried at most 4 times at 1 second
         // intervals, then the dialog closes silently.
         remainingPollCount--;
         // A successful response is not enough; the stored expiry must have moved beyond the value
         // read before payment.
-        if (!success || UserPrefs.getVipExpireTimestamp(requireContext()) <= lastVipCheckTime) {
+        if (!success || UserPrefs.getExpireTime(requireContext()) <= lastVipCheckTime) {
             if (remainingPollCount > 0L) { // retry in 1 second
                 // The Handler is bound to the calling thread's looper, which is expected to be the
                 // UI thread here.
@@ -436,7 +436,7 @@ public class VipCenterFragment extends BaseFragment {
     }
 
     private void onAgreementClick(View v) {
-        PageNavigator.openAgreement(requireActivity());
+        PageNavigator.openAdditionalPage(requireActivity());
     }
 
     private void onBenefitsClick(View v) {
@@ -464,10 +464,10 @@ public class VipCenterFragment extends BaseFragment {
         super.onStart();
         // Logged-in users get a fresh pay info query on every start, to pick up changes made while
         // the screen was hidden.
-        if (UserPrefs.isLoggedIn(requireContext())) {
+        if (UserPrefs.isLogin(requireContext())) {
             LoadingDialog loadingDialog = new LoadingDialog();
             loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-            AccountActions.fetchUserPayInfo(requireActivity(),
+            AccountActions.queryUserPayInfo(requireActivity(),
                     (success, resp) -> onStartQueryResult(loadingDialog, success, resp));
         }
     }
