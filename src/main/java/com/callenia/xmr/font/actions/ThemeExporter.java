@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.callenia.xmr.font.R;
 import com.callenia.xmr.font.entry.ApkFontEntry;
-import com.callenia.xmr.font.ui.dialog.LoadingDialog;
-import com.callenia.xmr.font.ui.dialog.MessageDialog;
+import com.callenia.xmr.font.view.dialog.LoadingDialog;
+import com.callenia.xmr.font.view.dialog.MessageDialog;
 import com.callenia.xmr.font.util.AppUtils;
 import com.callenia.xmr.font.util.FontLauncher;
 
@@ -80,9 +80,9 @@ public class ThemeExporter extends InstallHandler {
         private void showSuccess() {
             final MessageDialog messageDialog = new MessageDialog(activity, 2131689623);
             messageDialog.setTitle(2131689549);
-            messageDialog.getPositiveButton().setText(2131689550);
-            messageDialog.getNegativeButton().setVisibility(View.GONE);
-            messageDialog.getPositiveButton().setOnClickListener(
+            messageDialog.confirmButton.setText(2131689550);
+            messageDialog.cancelButton.setVisibility(View.GONE);
+            messageDialog.confirmButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -20,7 +20,7 @@ import java.util.Comparator;
  * Scans local font apks on a background task, keeps them sorted, and posts state changes to
  * registered handlers.
  */
-public class LocalFontCollector implements ApkScanTask.ScanCallback {
+public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
     /**
      * States: 1 not loaded, 2 loading, 4, 8 and 7 set from scan results 0, 1 and 2.
      */
@@ -31,9 +31,9 @@ public class LocalFontCollector implements ApkScanTask.ScanCallback {
 
         @Override
         public int compare(ApkFontEntry lhs, ApkFontEntry rhs) {
-            String name = lhs.displayName;
+            String name = lhs.label;
             if (name != null) {
-                String rightName = rhs.displayName;
+                String rightName = rhs.label;
                 if (rightName != null) {
                     return collator.compare(name, rightName);
                 }
@@ -47,14 +47,14 @@ public class LocalFontCollector implements ApkScanTask.ScanCallback {
 
         @Override
         public int compare(ApkFontEntry lhs, ApkFontEntry rhs) {
-            if (lhs.date < rhs.date) {
+            if (lhs.lastModified < rhs.lastModified) {
                 return 1;
-            } else if (lhs.date > rhs.date) {
+            } else if (lhs.lastModified > rhs.lastModified) {
                 return -1;
             } else {
-                String name = lhs.displayName;
+                String name = lhs.label;
                 if (name != null) {
-                    String rightName = rhs.displayName;
+                    String rightName = rhs.label;
                     if (rightName != null) {
                         return collator.compare(name, rightName);
                     }
@@ -76,9 +76,9 @@ public class LocalFontCollector implements ApkScanTask.ScanCallback {
             } else if (lhs.lastModified > rhs.lastModified) {
                 return -1;
             } else {
-                String name = lhs.displayName;
+                String name = lhs.label;
                 if (name != null) {
-                    String rightName = rhs.displayName;
+                    String rightName = rhs.label;
                     if (rightName != null) {
                         return collator.compare(name, rightName);
                     }
@@ -243,9 +243,9 @@ public class LocalFontCollector implements ApkScanTask.ScanCallback {
         else
             synchronized (fonts) {
                 for (int i = 0; i < fonts.size(); i++) {
-                    // Keyword is already lower case from setKeyword; a null displayName would
+                    // Keyword is already lower case from setKeyword; a null label would
                     // throw here.
-                    if (TextUtils.isEmpty(keyword) || fonts.get(i).displayName.toLowerCase().contains(keyword))
+                    if (TextUtils.isEmpty(keyword) || fonts.get(i).label.toLowerCase().contains(keyword))
                         displayFonts.add(fonts.get(i));
                 }
             }

@@ -19,7 +19,7 @@ import java.util.HashSet;
  * Loads one page of the online font list, shows cached results first, and hides names on a block
  * list.
  */
-public class OnlineFontCollector implements FontListLoadTask.LoadCallback {
+public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
     private final Context context;
     private int loadState = 1;
     private ArrayList<FontItem> fonts = new ArrayList<FontItem>();
@@ -157,7 +157,7 @@ public class OnlineFontCollector implements FontListLoadTask.LoadCallback {
 
     @Override
     public void onResult(int code, ArrayList<FontItem> result) {
-        // Failure codes 1, 2 and 3 keep whatever list was there, such as the cached one.
+        // Failure codes 1 to 4 keep whatever list was there, such as the cached one.
         switch (code) {
             case 1:
                 loadState = 8;
@@ -168,6 +168,7 @@ public class OnlineFontCollector implements FontListLoadTask.LoadCallback {
                 break;
 
             case 3:
+            case 4:
                 loadState = 10;
                 break;
 

@@ -30,4 +30,8 @@ public abstract class BaseFontFragment extends BaseFragment {
         getEditActivity();
     }
 
+    /** Redraws this page's preview of the sticker; pages without one keep this. */
+    public void updatePreview() {
+    }
+
 }

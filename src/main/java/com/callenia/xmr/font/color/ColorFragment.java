@@ -94,7 +94,7 @@ public class ColorFragment extends BaseFontFragment {
                         behavior.setDraggable(false);
                     } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         behavior.setDraggable(false);
-                        AppUtils.dismissDialog(colorDialog);
+                        AppUtils.dismissSafely(colorDialog);
                     }
                 }
 

@@ -18,7 +18,7 @@ import com.callenia.xmr.font.collector.DrawableLoader;
 import com.callenia.xmr.font.entry.FontItem;
 import com.callenia.xmr.font.entry.TrackedItem;
 import com.callenia.xmr.font.prefs.PrefUtils;
-import com.callenia.xmr.font.util.CommonUtils;
+import com.callenia.xmr.font.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bindFont(FontItem item, int pos) {
             //get corresponding preview
             //and update preview status
-            Drawable preview = imageLoader.getDrawable(item.previewUrl, pos);
+            Drawable preview = imageLoader.getDrawable(item.listPreview, pos);
             // A null preview means none is available yet. The trimmed font name is shown in its
             // place until ReloadHandler refreshes the list.
             if(preview != null) {
@@ -194,7 +194,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             else {
                 placeholderText.setVisibility(View.VISIBLE);
-                placeholderText.setText(item.name.trim());
+                placeholderText.setText(item.displayName.trim());
                 previewImage.setVisibility(View.GONE);
             }
 
@@ -202,7 +202,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // and 0x10 the language. The default of 2 shows only size.
             int info = PrefUtils.getInt2(context, "online_font_extra_info", 2);
             if((info&2) != 0) {
-                sizeText.setText(CommonUtils.formatSize(item.size));
+                sizeText.setText(AppUtils.formatSize(item.size));
                 sizeText.setVisibility(View.VISIBLE);
             }
             else {

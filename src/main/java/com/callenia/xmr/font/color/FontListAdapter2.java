@@ -84,7 +84,7 @@ public class FontListAdapter2 extends BaseAdapter {
         } catch (Exception e) {
             // do nothing
         }
-        holder.nameView.setText(font.displayName);
+        holder.nameView.setText(font.label);
         // bit flags: 2 = show size, 4 = show date
         int extra = PrefUtils.getInt2(context,
                 "local_font_extra_info", 2);

@@ -154,6 +154,11 @@ public class FontListFragment extends BaseFontFragment {
         return rootView;
     }
 
+    /** Runs the selected tab's refresh again. */
+    public void refresh() {
+        onTabSelected(tabLayout.getSelectedTabPosition());
+    }
+
     /**
      * Runs the selected tab's refresh before advancing the flipper. tabLayout is set in
      * onCreateView, so call only after that.

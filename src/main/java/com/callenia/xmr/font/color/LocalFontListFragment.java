@@ -63,17 +63,17 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
 
     private void initViews(View view) {
         ActionBar actionBar = (ActionBar) view.findViewById(R.id.action_bar);
-        actionBar.homeView.setOnClickListener(new View.OnClickListener() {
+        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentActivity activity = getActivity();
                 if(activity == null) {
                     return;
                 }
-                FontNavigator.onHomeClick(activity);
+                FontNavigator.goBack(activity);
             }
         });
-        actionBar.addActionButton(2131165498, new View.OnClickListener() {
+        actionBar.addButton(2131165498, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips only bit 0x20 and keeps the other display bits. With the default 2, the
@@ -88,7 +88,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
                 updateSearchVisibility();
             }
         });
-        actionBar.addActionButton(2131165409, new View.OnClickListener() {
+        actionBar.addButton(2131165409, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Activity activity = getActivity();
@@ -106,7 +106,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
         });
 
         // Kept so onStart can hand it to RemoveAdsUtils once the activity is available.
-        actionButton = actionBar.addActionButton(2131165463, null);
+        actionButton = actionBar.addButton(2131165463, null);
 
         actionBar.setEditChangeListener(this);
 

@@ -41,7 +41,7 @@ import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
 import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.callenia.xmr.font.util.DebugLog;
-import com.draveto.module.smartapp.style.defaultstyle.l1;
+import com.draveto.module.smartapp.style.defaultstyle.RemoveAdsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
     @Override
     public void onStart() {
         super.onStart();
-        l1.a(requireActivity(), this.actionButton);
+        RemoveAdsUtils.bindRemoveAdsButton(requireActivity(), this.actionButton);
 
         // Applies a sort that the filter dialog may have stored while this page was stopped.
         applySortType();
@@ -220,7 +220,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
         private ExpandableListView listView;
-        private CategoryAdapter adapter;
+        private FontGroupAdapter adapter;
         private boolean isLoading = false;
         private boolean loaded = false;
         private CategoryLoadTask categoryLoader;
@@ -233,7 +233,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
             findViewById(2131230879).setOnClickListener(this);
-            adapter = new CategoryAdapter(context);
+            adapter = new FontGroupAdapter(context);
             listView = findViewById(2131230892);
             listView.setAdapter(adapter);
             listView.setOnChildClickListener(this);
@@ -253,7 +253,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             categories.clear();
             categories.addAll(data);
             loaded = true;
-            adapter.setData(categories);
+            adapter.setGroups(categories);
             adapter.notifyDataSetChanged();
         }
 
@@ -652,25 +652,25 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
                 super.onScrolled(recyclerView, dx, dy);
                 // Gives the adapter the current range of visible positions, so it only deals with
                 // icons for rows on screen.
-                adapter.updateVisibleIcons(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+                adapter.moveItem(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
         });
 
-        adapter.setOnFontItemClickListener(new FontListAdapter.FontItemClickListener() {
+        adapter.setClickListener(new FontListAdapter.FontItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FontItem fontItem = (FontItem) adapter.getItem(position).data;
+                FontItem fontItem = (FontItem) adapter.getItem(position).payload;
                 DownloadEntry entry = fontItem.toDownloadEntry(context);
                 // state 4: the font file is available locally
                 if (entry.state == 4) {
                     Intent intent = new Intent(activity, LocalFontPreviewActivity.class);
-                    intent.putExtra("extra_font_data", entry.fontPath);
+                    intent.putExtra("extra_font_data", entry.path);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(2130771998, 2130772006);
 
                 } else {
                     Parcel parcel = Parcel.obtain();
-                    fontItem.writeToParcel(parcel);
+                    fontItem.writeTo(parcel);
                     parcel.setDataPosition(0);
                     Intent intent = new Intent(OnlineFontListFragment.this.activity, OnlineFontPreviewActivity.class);
                     intent.putExtra("extra_font_data", parcel.marshall());
@@ -719,7 +719,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
 
     public void refreshList() {
         ArrayList<FontItem> items = fontManager.getFonts();
-        adapter.setData(items);
+        adapter.setFonts(items);
         adapter.notifyDataSetChanged();
     }
 }

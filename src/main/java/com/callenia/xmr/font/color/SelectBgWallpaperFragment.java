@@ -62,7 +62,7 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
                     // Only the codes started from this fragment are expected here.
                     throw new IllegalStateException("Unexpected value: " + requestCode);
             }
-            hostActivity.setBackground(result, 3);
+            activity.loadImage(result, 3);
         }
     }
 
@@ -70,9 +70,9 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
     private void showPickerSheet() {
         // The sheet is built once and shown again on later taps.
         if (bottomSheet == null) {
-            bottomSheet = new BottomSheetDialog(hostActivity);
+            bottomSheet = new BottomSheetDialog(activity);
 
-            LayoutInflater layoutInflater = LayoutInflater.from(hostActivity);
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
             View bottomSheetView = layoutInflater.inflate(2131427401, null, false);
 
             bottomSheetView.findViewById(2131230884).setOnClickListener(new View.OnClickListener() {
@@ -173,10 +173,10 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
         BaseRecyclerAdapter<String> adapter = new BaseRecyclerAdapter<String>(getContext(), list, 2131427435) {
 
             @Override
-            public void convert(RecyclerViewHolder holder, String mItem, int position) {
+            public void bindItem(RecyclerViewHolder holder, String mItem, int position) {
                 TextView btnThemes = (TextView) holder.getView(2131231397);
                 // The item name maps to a drawable by name. An unknown name gives 0.
-                int drawableId = getResources().getIdentifier(mItem, "drawable", hostActivity.getPackageName());
+                int drawableId = getResources().getIdentifier(mItem, "drawable", activity.getPackageName());
                 btnThemes.setBackgroundResource(drawableId);
             }
 
@@ -193,8 +193,8 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
                     bgName = adapter.getItem(position);
                     // The applied background is the "res_" drawable, not the thumbnail. Its id is
                     // passed as a string with type 2.
-                    int drawableId = getResources().getIdentifier("res_" + bgName, "drawable", hostActivity.getPackageName());
-                    hostActivity.setBackground("" + drawableId, 2);
+                    int drawableId = getResources().getIdentifier("res_" + bgName, "drawable", activity.getPackageName());
+                    activity.loadImage("" + drawableId, 2);
 
                 } else {
                     showPickerSheet();
@@ -204,7 +204,7 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
             }
         });
 
-        GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(AppUtils.dpToPx(hostActivity, 11f));
+        GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(AppUtils.dp2px(activity, 11f));
         mRecyclerView.addItemDecoration(spacingDecoration);
         mRecyclerView.setAdapter(adapter);
 

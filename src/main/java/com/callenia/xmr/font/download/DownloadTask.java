@@ -49,13 +49,13 @@ public class DownloadTask extends Thread {
 		if (this.callback == null) {
 			return;
 		}
-		this.callback.onStart(entry.id);
+		this.callback.onStart(entry.taskId);
 
-		File targetFile = new File(entry.savePath);
+		File targetFile = new File(entry.path);
 		File targetDir = targetFile.getParentFile();
 		if (!targetDir.exists()) {
 			if (!targetDir.mkdirs()) {
-				this.callback.onFinished(entry.id, 8);
+				this.callback.onFinished(entry.taskId, 8);
 				return;
 			}
 		}
@@ -65,7 +65,7 @@ public class DownloadTask extends Thread {
 			url = new URL(entry.url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			this.callback.onFinished(entry.id, 6);
+			this.callback.onFinished(entry.taskId, 6);
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class DownloadTask extends Thread {
 			connection = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
-			this.callback.onFinished(entry.id, 7);
+			this.callback.onFinished(entry.taskId, 7);
 			return;
 		}
 
@@ -115,11 +115,11 @@ public class DownloadTask extends Thread {
 		try {
 			connection.connect();
 		} catch (Exception e) {
-			this.callback.onFinished(entry.id, 4);
+			this.callback.onFinished(entry.taskId, 4);
 			return;
 		}
 
-		this.callback.onConnected(entry.id);
+		this.callback.onConnected(entry.taskId);
 		long totalSize = 1024 * 1024;
 		int resultCode = 0;
 
@@ -156,17 +156,17 @@ public class DownloadTask extends Thread {
 				if (newTime - lastTime > 1000) {
 					lastTime = newTime;
 
-					this.callback.onProgress(this.entry.id, downloadedSize,
+					this.callback.onProgress(this.entry.taskId, downloadedSize,
 							totalSize);
 				}
 
 				// 取消线程
-				if (this.callback.isCancelled(this.entry.id)) {
+				if (this.callback.isCancelled(this.entry.taskId)) {
 					resultCode = 2;
 					break;
 				}
 			}
-			this.callback.onProgress(this.entry.id, downloadedSize,
+			this.callback.onProgress(this.entry.taskId, downloadedSize,
 					totalSize);
 
 		} catch (IOException e) {
@@ -202,7 +202,7 @@ public class DownloadTask extends Thread {
 
 		// 操作完毕
 		this.callback
-				.onFinished(this.entry.id, resultCode);
+				.onFinished(this.entry.taskId, resultCode);
 	}
 
 	public interface DownloadCallback {

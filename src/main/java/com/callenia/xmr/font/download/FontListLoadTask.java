@@ -58,7 +58,7 @@ public class FontListLoadTask extends Thread {
 			for (int i = 0; i < fontArray.length(); i++) {
 				FontItem font = new FontItem();
 				JSONObject fontObject = fontArray.getJSONObject(i);
-				font.name = fontObject.getString("name");
+				font.displayName = fontObject.getString("name");
 				font.size = fontObject.getLong("size");
 				font.url = fontObject.getString("url");
 				{
@@ -83,7 +83,7 @@ public class FontListLoadTask extends Thread {
 				}
 
 				font.uploader = fontObject.getString("uploader");
-				font.score = fontObject.getInt("score");
+				font.popularity = fontObject.getInt("score");
 				
 				newFontList.add(font);
 			}
@@ -118,7 +118,7 @@ public class FontListLoadTask extends Thread {
 		// 读缓存
 		final String cachePath = String.format(
 				"ofc_txt_%d.txt", this.categoryId);
-		List<String> cachedCategoryItemList = AppUtils.readTxtLines(
+		List<String> cachedCategoryItemList = AppUtils.readConfLines(
 				this.context, cachePath);
 		if (cachedCategoryItemList != null) {
 			StringBuilder sb = new StringBuilder();

@@ -3,14 +3,20 @@ package com.callenia.xmr.font.prefs2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import lib.core.utils.config.ConfigUtils;
+
 /**
- * Every getter runs through getValue, which always returns null here, so the typed getters always
- * yield their defaults.
+ * Every getter runs through getValue, which reads the remote config that the start-up update
+ * check brought; a key it lacks gives the default.
  */
 public class PrefsHelper {
 
     public static String getValue(Context context, String key) {
-        return null;
+        return ConfigUtils.getString(context, key);
+    }
+
+    public static String getString(Context context, String key) {
+        return getValue(context, key);
     }
 
     public static String getString(Context context, String key, String defaultValue) {

@@ -43,7 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.callenia.xmr.font.color.FontListFragment;
 import com.callenia.xmr.font.imgedit.ColorPanelBase;
 import com.callenia.xmr.font.imgedit.ImageViewTouch;
-import com.callenia.xmr.font.imgedit.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.callenia.xmr.font.imgedit.TextStickerView;
 import com.callenia.xmr.font.util.ActivationTracker;
 import com.callenia.xmr.font.util.AppUtils;

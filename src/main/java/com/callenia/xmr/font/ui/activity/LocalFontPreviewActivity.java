@@ -35,8 +35,8 @@ import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.callenia.xmr.font.util.ActivationTracker;
 import com.callenia.xmr.font.util.AppUtils;
 import com.callenia.xmr.font.util.FontLauncher;
-import com.callenia.xmr.font.views.dialog.LoadingDialog;
-import com.callenia.xmr.font.views.dialog.MessageDialog;
+import com.callenia.xmr.font.view.dialog.LoadingDialog;
+import com.callenia.xmr.font.view.dialog.MessageDialog;
 import com.draveto.module.smartapp.app.QXActivity;
 
 import java.io.File;
@@ -347,7 +347,7 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
      */
     private void showDeleteConfirm() {
         final MessageDialog dialog = new MessageDialog(LocalFontPreviewActivity.this,
-                AppUtils.formatHighlighted(context, 2131689543, 2131034224, font.label));
+                AppUtils.getColoredString(context, 2131689543, 2131034224, font.label));
         dialog.confirmButton.setText(2131689572);
         dialog.confirmButton.setBackgroundResource(2131165472);
         dialog.cancelButton.setText(2131689554);

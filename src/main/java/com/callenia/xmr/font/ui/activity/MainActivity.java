@@ -24,9 +24,9 @@ import com.callenia.xmr.font.shell.RootShell;
 import com.callenia.xmr.font.util.ActivationTracker;
 import com.callenia.xmr.font.util.AppSetup;
 import com.callenia.xmr.font.util.PermissionUtils;
-import com.callenia.xmr.font.views.fragment.AboutFragment;
+import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.color.BaseFragment;
-import com.callenia.xmr.font.views.fragment.LocalFontListFragment;
+import com.callenia.xmr.font.color.LocalFontListFragment;
 import com.callenia.xmr.font.color.OnlineFontListFragment;
 import com.draveto.module.smartad.AdShowCallback;
 import com.draveto.module.smartapp.app.QXActivity;
@@ -181,7 +181,7 @@ public class MainActivity extends QXActivity {
         tabs.add(1, localList);
 
         TabItem about = new TabItem();
-        about.fragment = new AboutFragment();
+        about.fragment = new SettingsFragment();
         about.tabView = findViewById(2131231314);
         about.tabView.setOnClickListener(tabClickListener);
         about.tabView.setTag(2);

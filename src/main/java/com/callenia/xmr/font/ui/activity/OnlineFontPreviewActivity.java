@@ -123,14 +123,14 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     private TextView statusText;
 
     /**
-     * Lays out the bottom bar for downloadEntry.status. Each button's tag is set to the drawable
+     * Lays out the bottom bar for downloadEntry.state. Each button's tag is set to the drawable
      * or string id it shows, and onClick switches on that tag, so the image and the tag must
      * always change together. Status 3 shows a percentage, for example "42%". Statuses 1, 2 and
      * 5–7 show the entry's own status text. An unknown status leaves the views as they were but
      * still updates the progress bar.
      */
     private void refreshButtons() {
-        switch (downloadEntry.status) {
+        switch (downloadEntry.state) {
             // Status 0 sets no progress bar value of its own, so progress resets only through the
             // shared setProgress call at the end.
             case 0:
@@ -227,7 +227,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      * and the MSG_SHOW_PREVIEW message sent later by the loader calls this method again.
      */
     private void showPreview() {
-        Drawable img = fontRepository.getDrawable(fontInfo.previewUrl, 0);
+        Drawable img = fontRepository.getDrawable(fontInfo.pagePreview, 0);
 
         if (img != null) {
             progressDialog.dismiss();
@@ -237,8 +237,8 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
     private void initViews() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
-        actionBar.titleView.setText(fontInfo.name);
-        actionBar.backView.setOnClickListener(new View.OnClickListener() {
+        actionBar.titleView.setText(fontInfo.displayName);
+        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnlineFontPreviewActivity.this.finish();
@@ -254,14 +254,14 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                         context,
                         R.string.txt_design_by,
                         R.color.cal_date_month,
-                        fontInfo.designer));
+                        fontInfo.uploader));
         textView = (TextView) findViewById(R.id.portrait_font_preview_textview);
         textView.setText(
                 AppUtils.getColoredString(
                         context,
                         R.string.txt_last_modified,
                         R.color.cal_date_month,
-                        AppUtils.formatDate(fontInfo.lastModified)));
+                        AppUtils.formatDate(fontInfo.date)));
 
         previewImage = (ImageView) findViewById(R.id.font_preview_img);
         actionButton = (Button) findViewById(R.id.rightBtn);
@@ -412,7 +412,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
                                 Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
                                 intent.putExtra("extra_font_data", parcel.marshall());
-                                downloadService.enqueue(downloadEntry, true, fontInfo.name,
+                                downloadService.enqueue(downloadEntry, true, fontInfo.displayName,
                                         PendingIntent.getActivity(context, 0, intent, 0));
                                 downloadService.setFileName(downloadEntry,
                                         "com.callenia.xmr.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
