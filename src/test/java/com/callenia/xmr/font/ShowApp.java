@@ -1,0 +1,92 @@
+package com.callenia.xmr.font;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callenia.xmr.font.ui.activity.IndexActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (not a test: surefire's includes don't match it): starts the stand-in server
+ * and the app from its launcher, agrees to the privacy consent as a user would, and leaves the main
+ * screen open. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ *   mvn -q test -Dtest=ShowApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShowApp {
+    private int count;
+
+    private void save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, (++count) + "-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("screen " + file + ":" + texts);
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void show() throws Exception {
+        Host.server();
+        Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        save(index.getWindow().getDecorView(), "privacy-policy");
+        save(consent.getWindow().getDecorView(), "privacy-consent");
+        consent.findViewById(R.id.confirm).performClick();
+        shadowOf(index.getMainLooper()).idle();
+        save(index.getWindow().getDecorView(), "start-loading");
+        Host.idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
+        Intent main = shadowOf(index).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(main.getComponent().getClassName().equals(
+                "com.callenia.xmr.font.ui.activity.MainActivity")
+                ? com.callenia.xmr.font.ui.activity.MainActivity.class : null, main).setup().get();
+        Host.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(2131231224);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        shadowOf(activity.getMainLooper()).idle();
+        save(activity.getWindow().getDecorView(), "main");
+    }
+}
