@@ -2,7 +2,16 @@ package com.callenia.xmr.font;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.callenia.xmr.font.ui.activity.IndexActivity;
+import com.callenia.xmr.font.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -26,6 +35,21 @@ public final class Host {
         }
         server.useAsProxy();
         return server;
+    }
+
+    /** Starts the app from its launcher as a user who agreed before, and opens the main screen it starts. */
+    public static MainActivity startApp() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+    }
+
+    /** Starts the app from its launcher as a user who agreed before; gives the main screen's intent. */
+    public static Intent start() throws Exception {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("privacy_policy_approved", true).apply();
+        Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
+        return shadowOf(index).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (the app's work ends on other threads too). */
