@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +27,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen's tabs and the online font list, filled from the font server through the app's loaders. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +69,8 @@ public class OnlineListTest {
     private void setNetwork(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     @Test
@@ -128,11 +130,11 @@ public class OnlineListTest {
 
     @Test
     public void aFailedFetchShowsTheErrorViewInsteadOfLoadingForEver() throws Exception {
-        android.content.Intent intent = Host.start();
+        Intent intent = Host.start();
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            main = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             Host.idleUntil(() -> errorView() != null && errorView().getVisibility() == View.VISIBLE);
         } finally {
             System.setProperty("http.proxyPort", port);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callenia.xmr.font.ui.activity.IndexActivity;
+import com.callenia.xmr.font.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,11 +80,9 @@ public class ShowApp {
         save(index.getWindow().getDecorView(), "start-loading");
         Host.idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
         Intent main = shadowOf(index).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(main.getComponent().getClassName().equals(
-                "com.callenia.xmr.font.ui.activity.MainActivity")
-                ? com.callenia.xmr.font.ui.activity.MainActivity.class : null, main).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Host.idleUntil(() -> {
-            RecyclerView list = activity.findViewById(2131231224);
+            RecyclerView list = activity.findViewById(R.id.online_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         shadowOf(activity.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.callenia.xmr.font;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class StartTest {
 
         Activity second = launch(null);
         assertEquals(MainActivity.class.getName(), startedActivity(second).getComponent().getClassName());
-        assertTrue(ShadowDialog.getLatestDialog() == consent);
+        assertSame(consent, ShadowDialog.getLatestDialog());
     }
 
     private void agreed() {
