@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 
 /** Stand-in for the maker's ad module: the ads of one dialog or settings page. */
 public class AdController extends SmartAd {
-    private boolean personalized = true;
-
     public void bind(Fragment fragment) {
         attached = true;
     }
@@ -19,6 +17,6 @@ public class AdController extends SmartAd {
     }
 
     public void setPersonalizedAds(boolean personalized) {
-        this.personalized = personalized;
+        log("personalized ads: " + personalized);
     }
 }

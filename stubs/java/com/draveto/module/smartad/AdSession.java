@@ -7,8 +7,6 @@ import androidx.fragment.app.Fragment;
 
 /** Stand-in for the maker's ad module: the session of an activity or a fragment. */
 public class AdSession extends SmartAd {
-    private boolean prepared;
-
     public void attachActivity(Activity activity) {
         attached = true;
     }
@@ -22,11 +20,10 @@ public class AdSession extends SmartAd {
     }
 
     public void prepare() {
-        prepared = true;
+        log("prepared, ads on: " + AdManager.isEnabled());
     }
 
     public void init(Context context, Callback callback) {
-        prepared = true;
         callback.onResult(AdManager.isEnabled());
     }
 

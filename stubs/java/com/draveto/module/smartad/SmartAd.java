@@ -14,8 +14,9 @@ public class SmartAd {
 
     protected boolean attached;
 
+    /** Only a session attached to a screen shows ads, and only while ads are on. */
     protected boolean hasAd(String position) {
-        return AdManager.isEnabled() && AdManager.getProvider().hasAd(position);
+        return attached && AdManager.isEnabled() && AdManager.getProvider().hasAd(position);
     }
 
     public void log(String msg) {

@@ -41,7 +41,6 @@ public class TextStickerView extends View {
     private int tempLayoutY;
     private StickerCallback callback;
     private OnScaleCallBack scaleCallBack;
-    private EditText editText;
     private int touchMode;
     private float lastX;
     private float lastY;
@@ -84,8 +83,8 @@ public class TextStickerView extends View {
         return text;
     }
 
+    /** The editor's shared edit box; the editor itself moves text between it and the sticker. */
     public void setEditText(EditText editText) {
-        this.editText = editText;
     }
 
     public void setOnClickCallBack(StickerCallback callback) {
