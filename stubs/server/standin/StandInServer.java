@@ -3,7 +3,14 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontFormatException;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,8 +25,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,6 +49,12 @@ public class StandInServer {
     private final Map<String, byte[]> packages = new HashMap<>();
     /** The ;-separated block list the font server hands out; a test may change it. */
     public volatile String blackList = "";
+    /** While set, each request's connection is dropped unanswered, as by a network that is down. */
+    public volatile boolean down = false;
+    /** A pause after each 8 KB of a font package, so a test can act in the middle of a download. */
+    public volatile int chunkDelayMillis = 0;
+    /** The Range header of each package request, "" where it had none. */
+    public final List<String> packageRanges = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StandInServer(Path data) throws IOException {
         StringBuilder blocked = new StringBuilder();
@@ -99,6 +112,10 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         URI uri = exchange.getRequestURI();
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Map<String, String> query = query(uri.getRawQuery());
@@ -145,10 +162,13 @@ public class StandInServer {
                 }
                 send(exchange, 200, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
             } else if (host.equals("static.typefacelab.example") && path.startsWith("/img/")) {
-                String id = path.substring(5, path.lastIndexOf('_'));
-                send(exchange, fonts.containsKey(id) ? 200 : 404, "image/png", png(id.hashCode() | 0xff000000));
+                String[] font = fonts.get(path.substring(5, path.lastIndexOf('_')));
+                send(exchange, font == null ? 404 : 200, "image/png", font == null ? new byte[0] : preview(font, path.endsWith("_p.png")));
             } else if (host.equals("static.typefacelab.example") && path.startsWith("/fonts/")) {
                 byte[] body = packages.get(path.substring(7, path.length() - 4));
+                if (!"HEAD".equals(exchange.getRequestMethod())) {
+                    packageRanges.add(String.valueOf(exchange.getRequestHeaders().getFirst("Range")).replace("null", ""));
+                }
                 sendRange(exchange, body);
             } else if (host.equals("cdn.example") && path.equals("/font/black_list.txt")) {
                 send(exchange, 200, "text/plain", blackList.getBytes(StandardCharsets.UTF_8));
@@ -161,7 +181,7 @@ public class StandInServer {
     }
 
     /** Whole file, or from the asked offset on (206) when the client resumes with "Range: bytes=N-". */
-    private static void sendRange(HttpExchange exchange, byte[] body) throws IOException {
+    private void sendRange(HttpExchange exchange, byte[] body) throws IOException {
         if (body == null) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -178,7 +198,7 @@ public class StandInServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         if (head) {
@@ -186,8 +206,16 @@ public class StandInServer {
         }
         exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (!head) {
-                out.write(body);
+            for (int from = 0; !head && from < body.length; from += 8192) {
+                out.write(body, from, Math.min(8192, body.length - from));
+                out.flush();
+                if (chunkDelayMillis > 0) {
+                    try {
+                        Thread.sleep(chunkDelayMillis);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
     }
@@ -220,42 +248,34 @@ public class StandInServer {
         return quoted.append('"').toString();
     }
 
-    /** A plain 120x60 picture of one colour: the placeholder for a font's preview. */
-    static byte[] png(int argb) throws IOException {
-        int width = 120;
-        int height = 60;
-        byte[] raw = new byte[height * (1 + width * 3)];
-        for (int y = 0, i = 0; y < height; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < width; x++) {
-                raw[i++] = (byte) (argb >> 16);
-                raw[i++] = (byte) (argb >> 8);
-                raw[i++] = (byte) argb;
-            }
+    /** A font's preview: its name drawn in that font, small for the list (_l), larger for its page (_p). */
+    static byte[] preview(String[] font, boolean page) throws IOException {
+        int width = page ? 720 : 360;
+        int height = page ? 480 : 72;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xfffff8e8));
+        g.fillRect(0, 0, width, height);
+        g.setColor(new Color(0xff202020));
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        Font face;
+        try {
+            face = Font.createFont(Font.TRUETYPE_FONT, new File(font[4])).deriveFont(page ? 56f : 36f);
+        } catch (FontFormatException e) {
+            throw new IOException(e);
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] buffer = new byte[raw.length];
-        byte[] data = java.util.Arrays.copyOf(buffer, deflater.deflate(buffer));
+        // Where the font has no glyphs for the name (a Chinese name in a Latin font) its id
+        // stands in, so that rows stay apart.
+        g.setFont(face);
+        g.drawString(face.canDisplayUpTo(font[3]) == -1 ? font[3] : font[1], 16, page ? 120 : 50);
+        if (page) {
+            g.drawString("AaBbCc 0123", 16, 260);
+            g.drawString("The quick brown fox", 16, 380);
+        }
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) width, 0, 0, 0, (byte) height, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", data);
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
-        out.write(name);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        long value = crc.getValue();
-        out.write(new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
     }
 
     /** Runs the server on its own: prints the port to point an HTTP proxy setting at. */

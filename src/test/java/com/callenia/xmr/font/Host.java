@@ -3,15 +3,21 @@ package com.callenia.xmr.font;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.callenia.xmr.font.service.DownloadService;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -44,12 +50,25 @@ public final class Host {
 
     /** Starts the app from its launcher as a user who agreed before; gives the main screen's intent. */
     public static Intent start() throws Exception {
-        server();
+        device();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("privacy_policy_approved", true).apply();
         Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
         return shadowOf(index).getNextStartedActivity();
+    }
+
+    /**
+     * The device's part, with the stand-in server: its storage mounted and free, and the app's own
+     * services bound (Robolectric binds only those it is handed).
+     */
+    public static void device() throws Exception {
+        server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     /** Runs the main looper until the condition holds (the app's work ends on other threads too). */

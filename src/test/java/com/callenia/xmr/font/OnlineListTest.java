@@ -131,13 +131,12 @@ public class OnlineListTest {
     @Test
     public void aFailedFetchShowsTheErrorViewInsteadOfLoadingForEver() throws Exception {
         Intent intent = Host.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        Host.server().down = true;
         try {
             main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             Host.idleUntil(() -> errorView() != null && errorView().getVisibility() == View.VISIBLE);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            Host.server().down = false;
         }
     }
 }

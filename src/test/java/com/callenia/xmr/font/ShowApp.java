@@ -9,12 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callenia.xmr.font.ui.activity.IndexActivity;
+import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
+import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
- * and the app from its launcher, agrees to the privacy consent as a user would, and leaves the main
- * screen open. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
+ * screen, then the first online font's page, downloads it and opens its local preview. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +73,7 @@ public class ShowApp {
 
     @Test
     public void show() throws Exception {
-        Host.server();
+        Host.device();
         Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -87,5 +91,22 @@ public class ShowApp {
         });
         shadowOf(activity.getMainLooper()).idle();
         save(activity.getWindow().getDecorView(), "main");
+
+        RecyclerView list = activity.findViewById(R.id.online_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity preview = Robolectric.buildActivity(OnlineFontPreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> ((ImageView) preview.findViewById(R.id.font_preview_img)).getDrawable() != null);
+        save(preview.getWindow().getDecorView(), "online-preview");
+        Host.server().chunkDelayMillis = 40; // slow enough to see the progress
+        preview.findViewById(R.id.rightBtn).performClick();
+        Host.idleUntil(() -> ((ProgressBar) preview.findViewById(R.id.font_download_progress)).getProgress() > 0);
+        save(preview.getWindow().getDecorView(), "downloading");
+        Host.server().chunkDelayMillis = 0;
+        Host.idleUntil(() -> Integer.valueOf(R.string.str_install).equals(preview.findViewById(R.id.rightBtn).getTag()));
+        save(preview.getWindow().getDecorView(), "downloaded");
+        preview.findViewById(R.id.rightBtn).performClick();
+        Activity local = Robolectric.buildActivity(LocalFontPreviewActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        shadowOf(local.getMainLooper()).idle();
+        save(local.getWindow().getDecorView(), "local-preview");
     }
 }

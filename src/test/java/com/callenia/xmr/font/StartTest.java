@@ -92,15 +92,14 @@ public class StartTest {
     @Test
     public void aFailedUpdateCheckAsksToRetryAndCancelGoesOn() throws Exception {
         agreed();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        Host.server().down = true;
         try {
             Activity index = launch(new Intent().putExtra("disable_ads", true));
             Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
             ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
             assertEquals(MainActivity.class.getName(), startedActivity(index).getComponent().getClassName());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            Host.server().down = false;
         }
         // the launcher's own extra turned the ads off
         assertFalse(AdManager.isEnabled());

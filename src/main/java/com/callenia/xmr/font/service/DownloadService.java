@@ -100,15 +100,14 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                             notification = builder.build();
 
                             // The notification id is the task id plus 1000, so a task with id 7
-                            // uses id 1007; cancel below must use the same offset, and it cancels
-                            // without the title tag used here.
+                            // uses id 1007; cancel below must use the same tag and offset.
                             notificationManager.notify(task.title, task.entry.taskId + 1000, notification);
                         }
                         break;
                         case 0:
                         case 5:
                         case 6: {
-                            notificationManager.cancel(task.entry.taskId + 1000);
+                            notificationManager.cancel(task.title, task.entry.taskId + 1000);
                         }
                         break;
                     }

@@ -284,6 +284,23 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         showPreview();
     }
 
+    /** Asks for the running notification and the completion broadcast of the registered download. */
+    private void enqueue() throws RemoteException {
+        // The font is serialized the same way onCreate reads it, so the
+        // notification's PendingIntent can reopen this screen for the same
+        // font.
+        Parcel parcel = Parcel.obtain();
+        fontInfo.writeTo(parcel);
+        parcel.setDataPosition(0);
+
+        Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
+        intent.putExtra("extra_font_data", parcel.marshall());
+        downloadService.enqueue(downloadEntry, true, fontInfo.displayName,
+                PendingIntent.getActivity(context, 0, intent, 0));
+        downloadService.setFileName(downloadEntry,
+                "com.callenia.xmr.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -358,6 +375,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                         try {
                             downloadEntry.taskId =
                                     downloadService.registerClient(downloadEntry, downloadCallback);
+                            enqueue();
                         } catch (RemoteException e) {
                         }
                     }
@@ -367,7 +385,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             int tag = (Integer) view.getTag();
             if (tag == R.string.str_download) {
                 // The download starts only after the reward ad's done callback. This block repeats
-                // the left-button download path and also enqueues the task.
+                // the left-button download path.
                 requireUnlock("ad_reward_download_font", new BaseActivity.DoneCallback() {
                     @Override
                     public void onDone() {
@@ -403,19 +421,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                             try {
                                 downloadEntry.taskId =
                                         downloadService.registerClient(downloadEntry, downloadCallback);
-                                // The font is serialized the same way onCreate reads it, so the
-                                // notification's PendingIntent can reopen this screen for the same
-                                // font.
-                                Parcel parcel = Parcel.obtain();
-                                fontInfo.writeTo(parcel);
-                                parcel.setDataPosition(0);
-
-                                Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
-                                intent.putExtra("extra_font_data", parcel.marshall());
-                                downloadService.enqueue(downloadEntry, true, fontInfo.displayName,
-                                        PendingIntent.getActivity(context, 0, intent, 0));
-                                downloadService.setFileName(downloadEntry,
-                                        "com.callenia.xmr.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
+                                enqueue();
                             } catch (RemoteException e) {
                             }
                         }
