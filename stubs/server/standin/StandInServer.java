@@ -74,7 +74,7 @@ public class StandInServer {
         }
         blackList = blocked.toString();
         for (String[] font : fonts.values()) {
-            packages.put(font[1], buildPackage(font[3], Paths.get(font[4])));
+            packages.put(font[1], buildPackage(font[3], Paths.get(font[4]), font[7]));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -99,13 +99,13 @@ public class StandInServer {
         return packages.get(id);
     }
 
-    /** A font package as the app expects it: a zip with the font and its display name. */
-    static byte[] buildPackage(String name, Path ttf) throws IOException {
+    /** A font package as the app expects it: a zip with the font and its display name, as Chinese (zh) or Latin (en). */
+    static byte[] buildPackage(String name, Path ttf, String lang) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("assets/fonts/en.ttf"));
+            zip.putNextEntry(new ZipEntry("assets/fonts/" + lang + ".ttf"));
             zip.write(Files.readAllBytes(ttf));
-            zip.putNextEntry(new ZipEntry("assets/xml/en.xml"));
+            zip.putNextEntry(new ZipEntry("assets/xml/" + lang + ".xml"));
             zip.write(("<font displayname=\"" + name + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();

@@ -10,10 +10,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
  * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
- * screen, then the first online font's page, downloads it and opens its local preview. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ * screen, then the first online font's page, downloads it, opens its local preview, and
+ * shows it in the local tab. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,8 @@ public class ShowApp {
         Activity local = Robolectric.buildActivity(LocalFontPreviewActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
         shadowOf(local.getMainLooper()).idle();
         save(local.getWindow().getDecorView(), "local-preview");
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        Host.idleUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
+        save(activity.getWindow().getDecorView(), "local-list");
     }
 }

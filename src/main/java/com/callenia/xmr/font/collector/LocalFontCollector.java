@@ -22,7 +22,8 @@ import java.util.Comparator;
  */
 public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
     /**
-     * States: 1 not loaded, 2 loading, 4, 8 and 7 set from scan results 0, 1 and 2.
+     * States: 1 not loaded, 2 loading, 4, 8 and 7 set from scan results 0, 1 or 9 (storage not
+     * mounted) and 2.
      */
     private int loadState = 1;
     private ArrayList<ApkFontEntry> fonts = new ArrayList<ApkFontEntry>();
@@ -64,16 +65,16 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
         }
     };
     /**
-     * Despite the name this orders by lastModified, newest first.
+     * Orders by size, largest first.
      */
     private final Comparator<ApkFontEntry> bySizeComparator = new Comparator<ApkFontEntry>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
         public int compare(ApkFontEntry lhs, ApkFontEntry rhs) {
-            if (lhs.lastModified < rhs.lastModified) {
+            if (lhs.size < rhs.size) {
                 return 1;
-            } else if (lhs.lastModified > rhs.lastModified) {
+            } else if (lhs.size > rhs.size) {
                 return -1;
             } else {
                 String name = lhs.label;
@@ -165,6 +166,7 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
                 break;
 
             case 1:
+            case 9:
                 loadState = 8;
                 break;
 
@@ -174,7 +176,7 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
         }
 
         Comparator<ApkFontEntry> comparator = null;
-        // Sort values 3 and anything unknown both use the lastModified order; 4 is the default.
+        // Sort values 3 and anything unknown both use the size order; 4 is the default.
         int sort = PrefUtils.getInt2(context, "local_font_sort_by", 4);
         switch (sort) {
             case 1:

@@ -215,6 +215,8 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
         // list.
         fontManager.addListener(handler, 1);
         adapter = new FontListAdapter2(context);
+        // The first scan starts once the view exists.
+        markModified();
     }
 
     @Override
