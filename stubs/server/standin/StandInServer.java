@@ -32,8 +32,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the servers the app talks to, which can't be reached here: the maker's update and
- * config check, and the font server (categories, font lists, preview images, font packages, the
- * block list). It listens on 127.0.0.1 as an HTTP proxy: runs and tests point the JVM's
+ * config check and feedback, and the font server (categories, font lists, preview images, font
+ * packages, the block list, feedback). It listens on 127.0.0.1 as an HTTP proxy: runs and tests point the JVM's
  * http.proxyHost/http.proxyPort at it (useAsProxy), so the hosts in the app's code stay as written.
  * Its data is stubs/server/data/standin.tsv; packages are built from fonts the machine has.
  * Plain JDK only.
@@ -51,6 +51,8 @@ public class StandInServer {
     public volatile String blackList = "";
     /** While set, each request's connection is dropped unanswered, as by a network that is down. */
     public volatile boolean down = false;
+    /** The forms posted to the app's and the maker's feedback addresses, in order. */
+    public final List<Map<String, String>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** A pause after each 8 KB of a font package, so a test can act in the middle of a download. */
     public volatile int chunkDelayMillis = 0;
     /** The Range header of each package request, "" where it had none. */
@@ -170,6 +172,10 @@ public class StandInServer {
                     packageRanges.add(String.valueOf(exchange.getRequestHeaders().getFirst("Range")).replace("null", ""));
                 }
                 sendRange(exchange, body);
+            } else if (host.equals("api.typefacelab.example") && path.equals("/feedback/add_feedback/")
+                    || host.equals("api.draveto.example") && path.equals("/api/feedback/add/")) {
+                feedback.add(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
             } else if (host.equals("cdn.example") && path.equals("/font/black_list.txt")) {
                 send(exchange, 200, "text/plain", blackList.getBytes(StandardCharsets.UTF_8));
             } else {

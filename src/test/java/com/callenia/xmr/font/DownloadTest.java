@@ -90,9 +90,10 @@ public class DownloadTest {
     @Test
     public void aDownloadLandsInTheLocalFolderAndInstallOpensItsLocalPreview() throws Exception {
         view(R.id.rightBtn).performClick();
-        Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install));
+        // the completion broadcast is the service's last step
+        Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install) && broadcasts() == 1);
+        shadowOf(preview.getMainLooper()).idle();
         assertArrayEquals(server.fontPackage("sans"), Files.readAllBytes(target.toPath()));
-        assertEquals(1, broadcasts());
         assertEquals(1, shadowOf(notifications()).size());
 
         view(R.id.rightBtn).performClick();
@@ -119,6 +120,7 @@ public class DownloadTest {
         assertEquals(List.of("", "bytes=" + offset + "-"), server.packageRanges);
         assertArrayEquals(server.fontPackage("sans"), Files.readAllBytes(target.toPath()));
         Host.idleUntil(() -> broadcasts() == 2);
+        shadowOf(preview.getMainLooper()).idle();
         assertEquals(1, shadowOf(notifications()).size());
     }
 

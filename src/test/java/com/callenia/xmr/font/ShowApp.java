@@ -14,9 +14,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
@@ -36,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
  * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
- * screen, then the first online font's page, downloads it, opens its local preview, and
- * shows it in the local tab. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ * screen, then the first online font's page, downloads it, opens its local preview, shows it in the local tab,
+ * then the settings tab and each page that its own entries open. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +92,7 @@ public class ShowApp {
         save(index.getWindow().getDecorView(), "start-loading");
         Host.idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
         Intent main = shadowOf(index).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Host.idleUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.online_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -114,5 +119,29 @@ public class ShowApp {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         Host.idleUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
         save(activity.getWindow().getDecorView(), "local-list");
+
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
+        shadowOf(activity.getMainLooper()).idle();
+        save(activity.getWindow().getDecorView(), "settings");
+        PreferenceFragmentCompat settings = null;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SettingsFragment) {
+                settings = (PreferenceFragmentCompat) tab.getChildFragmentManager().findFragmentById(R.id.settings_parent);
+            }
+        }
+        for (int i = 0; i < settings.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference entry = settings.getPreferenceScreen().getPreference(i);
+            if (entry instanceof ListPreference) {
+                continue;
+            }
+            entry.performClick();
+            shadowOf(activity.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Host.idleUntil(() -> true);
+                save(page.getWindow().getDecorView(), entry.getTitle() + "-" + page.getClass().getSimpleName());
+            }
+        }
     }
 }

@@ -65,7 +65,7 @@ public class FontBackup {
         backupSrc = fontDir + timestamp + "en.ttf";
         // The last argument is one hundredth of the source length, for example 100 for a
         // 10000-byte file.
-        RootShell.copyFileWithSize(enFont, backupSrc, false, false, new File(enFont).length() / 100L);
+        RootShell.copyFile(enFont, backupSrc, false, false, new File(enFont).length() / 100L);
         if (new File("/system/fonts/RobotoCondensed-Regular.ttf").exists()) {
             backupSrc = fontDir + timestamp + "rcr.ttf";
             RootShell.copyFile("/system/fonts/RobotoCondensed-Regular.ttf", backupSrc, false, false);

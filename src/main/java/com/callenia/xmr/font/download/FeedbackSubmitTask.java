@@ -30,7 +30,7 @@ public class FeedbackSubmitTask extends Thread {
 	public void run() {
 		super.run();
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		this.listener.onStart();
+		this.listener.onSubmitStarted();
 		int resultCode = 0;
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("contact", contact);
@@ -47,7 +47,7 @@ public class FeedbackSubmitTask extends Thread {
 
 	public interface FeedbackListener {
 
-		void onStart();
+		void onSubmitStarted();
 
 		void onResult(int resultCode);
 	}

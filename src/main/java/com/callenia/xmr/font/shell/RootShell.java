@@ -55,4 +55,22 @@ public class RootShell {
         }
         return runCommand((preserve ? "cp -p '" : "cp '") + src + "' '" + dst + "'", (int) Math.max(timeout, 5000));
     }
+
+    /** Copies src over dst as root within 5 s. */
+    public static boolean copyFile(String src, String dst, boolean remountAsRw, boolean preserve) {
+        return copyFile(src, dst, remountAsRw, preserve, 0);
+    }
+
+    /** Whether the path exists, as root sees it. */
+    public static boolean exists(String path) {
+        return runCommand("[ -e '" + path + "' ]", 5000);
+    }
+
+    /** Deletes the file as root; the time allowed grows with the file (timeout in ms, at least 5 s). */
+    public static boolean deleteFile(String path, boolean remountAsRw, long timeout) {
+        if (remountAsRw) {
+            remount(path, "RW");
+        }
+        return runCommand("rm -f '" + path + "'", (int) Math.max(timeout, 5000));
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.SpannableString;
@@ -94,6 +95,35 @@ public class AppUtils {
 
     public static boolean isMiui() {
         return RomUtils.isXiaomi();
+    }
+
+    /** Whether the device is made by the named maker (case is ignored). */
+    public static boolean isManufacturer(String name) {
+        return Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase(name);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) != null;
+    }
+
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** The roots of the storage volumes: the main external storage first, then the others. */
+    public static ArrayList<String> getStoragePaths(Context context) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(Environment.getExternalStorageDirectory().getPath());
+        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
+            int app = dir == null ? -1 : dir.getPath().indexOf("/Android/data/");
+            if (app > 0 && !paths.contains(dir.getPath().substring(0, app))) {
+                paths.add(dir.getPath().substring(0, app));
+            }
+        }
+        return paths;
     }
 
     /** Opens the system installer for a package file of the app's own folders. */

@@ -55,12 +55,12 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 				overridePendingTransition(2130771997, 2130772007);
 			}
 		});
-		actionBar.titleView.setText(fontData.name);
+		actionBar.titleView.setText(fontData.label);
 
 		previewContainer = (LinearLayout) findViewById(2131231023);
 		previewContainer.removeAllViews();
 
-		Typeface fontPreview = fontData.getTypeface();
+		Typeface fontPreview = fontData.loadTypeface();
 		addResourceText(2131689641, 18, 0, fontPreview);
 		addTextView(getString(R.string.app_name), 36, 30, fontPreview);
 		addResourceText(2131689640, 18, 10, fontPreview);
@@ -111,12 +111,12 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 			case 2131230867:
 			{
 				final MessageDialog dialog = new MessageDialog(this,
-					AppUtils.getColoredText(context, 2131689543, 2131034224, fontData.name));
-				dialog.firstButton.setText(2131689572);
-				dialog.firstButton.setBackgroundResource(2131165472);
-				dialog.secondButton.setText(2131689554);
-				dialog.secondButton.setBackgroundResource(2131165470);
-				dialog.secondButton.setOnClickListener(new View.OnClickListener()
+					AppUtils.getColoredString(context, 2131689543, 2131034224, fontData.label));
+				dialog.confirmButton.setText(2131689572);
+				dialog.confirmButton.setBackgroundResource(2131165472);
+				dialog.cancelButton.setText(2131689554);
+				dialog.cancelButton.setBackgroundResource(2131165470);
+				dialog.cancelButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -124,7 +124,7 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 						dialog.dismiss();
 					}
 				});
-				dialog.firstButton.setOnClickListener(new View.OnClickListener()
+				dialog.confirmButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -274,31 +274,31 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 
 			if(restoreFallbackFont)
 			{
-				if(AppUtils.isBrand("vivo"))
+				if(AppUtils.isManufacturer("vivo"))
 				{
 					// On this brand the fallback font is written under two names.
-					copyFontFile(fontData.fallbackFontPath, "/system/fonts/DroidSansFallback.ttf");
-					copyFontFile(fontData.fallbackFontPath, "/system/fonts/NanumGothic.ttf");
+					copyFontFile(fontData.zhPath, "/system/fonts/DroidSansFallback.ttf");
+					copyFontFile(fontData.zhPath, "/system/fonts/NanumGothic.ttf");
 				}
-				else if(RootShell.fileExists("/system/etc/fallback_fonts.xml")
-					&& (fontData.fallbackXmlPath != null) && new File(fontData.fallbackXmlPath).exists())
+				else if(RootShell.exists("/system/etc/fallback_fonts.xml")
+					&& (fontData.etcPath != null) && new File(fontData.etcPath).exists())
 				{
 					// if fallback_fonts.xml exists
-					copyFontFile(fontData.fallbackFontPath, "/system/fonts/whatsfont.ttf");
-					copyFontFile(fontData.fallbackXmlPath, "/system/etc/fallback_fonts.xml");
+					copyFontFile(fontData.zhPath, "/system/fonts/whatsfont.ttf");
+					copyFontFile(fontData.etcPath, "/system/etc/fallback_fonts.xml");
 				}
 				else
 				{
-					copyFontFile(fontData.fallbackFontPath, "/system/fonts/DroidSansFallback.ttf");
+					copyFontFile(fontData.zhPath, "/system/fonts/DroidSansFallback.ttf");
 				}
 			}
 
 			if(restoreLatinFont)
 			{
-				copyFontFile(fontData.latinFontPath, "/system/fonts/DroidSans.ttf");
+				copyFontFile(fontData.enPath, "/system/fonts/DroidSans.ttf");
 				// The condensed file is found by name, for example "a/en.ttf" becomes "a/rcr.ttf";
 				// if there is no such file copyFontFile skips it.
-				String latinCondensed = fontData.latinFontPath.replace("en.ttf", "rcr.ttf");
+				String latinCondensed = fontData.enPath.replace("en.ttf", "rcr.ttf");
 				copyFontFile(latinCondensed, "/system/fonts/RobotoCondensed-Regular.ttf");
 			}
 
@@ -332,9 +332,9 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 		{
 			final MessageDialog dialog = new MessageDialog(BackupFontPreviewActivity.this, 2131689622);
 			dialog.setTitle(2131689549);
-			dialog.getSecondButton().setText(2131689618);
-			dialog.getFirstButton().setText(2131689617);
-			dialog.getSecondButton().setOnClickListener(new View.OnClickListener()
+			dialog.cancelButton.setText(2131689618);
+			dialog.confirmButton.setText(2131689617);
+			dialog.cancelButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -366,8 +366,8 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 		{
 			final MessageDialog dialog = new MessageDialog(BackupFontPreviewActivity.this, 2131689749);
 			dialog.setTitle(2131689571);
-			dialog.secondButton.setText(2131689550);
-			dialog.firstButton.setOnClickListener(new View.OnClickListener()
+			dialog.cancelButton.setText(2131689550);
+			dialog.confirmButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -377,8 +377,8 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 			});
 			// Each setOnClickListener on firstButton replaces the one before, so only the last
 			// listener and text stay in effect.
-			dialog.firstButton.setText(2131689755);
-			dialog.firstButton.setOnClickListener(new View.OnClickListener()
+			dialog.confirmButton.setText(2131689755);
+			dialog.confirmButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -388,8 +388,8 @@ public class BackupFontPreviewActivity extends QXActivity implements View.OnClic
 					dialog.dismiss();
 				}
 			});
-			dialog.firstButton.setText(2131689760);
-			dialog.firstButton.setOnClickListener(new View.OnClickListener()
+			dialog.confirmButton.setText(2131689760);
+			dialog.confirmButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

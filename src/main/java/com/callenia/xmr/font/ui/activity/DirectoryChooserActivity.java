@@ -105,7 +105,7 @@ public class DirectoryChooserActivity extends QXActivity implements View.OnClick
 		// Storage picker
 		if(storageRoots.size() > 1)
 		{
-			actionBar.addAction(2131165377, new View.OnClickListener()
+			actionBar.addButton(2131165377, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -115,7 +115,7 @@ public class DirectoryChooserActivity extends QXActivity implements View.OnClick
 			});
 		}
 		// Go up button
-		actionBar.addAction(2131165364, new View.OnClickListener()
+		actionBar.addButton(2131165364, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -137,7 +137,7 @@ public class DirectoryChooserActivity extends QXActivity implements View.OnClick
 			}
 		});
 		// New folder button
-		actionBar.addAction(2131165376, new View.OnClickListener()
+		actionBar.addButton(2131165376, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -32,7 +32,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
 
     private void initViews() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
-        actionBar.backView.setOnClickListener(new View.OnClickListener() {
+        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ThanksActivity.this.finish();
