@@ -3,7 +3,7 @@ package lib.photo.picker.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
@@ -11,27 +11,36 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import media.image.picker.core.ImagePicker;
 
 /**
  * Stand-in for the maker's image picker (not available here): lists the device's pictures (shown
- * through the app's ImageLoader) and returns the tapped one, or takes a photo with the camera app.
+ * through the app's ImageLoader) and returns the tapped one. The camera is the device's, which is
+ * absent here: the camera mode hands back a plain picture file as its photo.
  */
 public class PickerActivity extends Activity {
     static final String EXTRA_CAMERA = "picker_camera";
     static final String EXTRA_TITLE = "picker_title";
-    private File photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra(EXTRA_CAMERA, false)) {
-            photo = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-            startActivityForResult(capture, 1);
+            File photo = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff87a96b);
+            try (OutputStream out = new FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                setResult(RESULT_OK, new Intent().putExtra("result", photo.getPath()));
+            } catch (IOException e) {
+                setResult(RESULT_CANCELED);
+            }
+            finish();
             return;
         }
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
@@ -62,13 +71,5 @@ public class PickerActivity extends Activity {
             finish();
         });
         setContentView(list);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && photo.exists()) {
-            setResult(RESULT_OK, new Intent().putExtra("result", photo.getPath()));
-        }
-        finish();
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.callenia.xmr.font.service.DownloadService;
+import com.squareup.picasso.PicassoProvider;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -59,23 +61,27 @@ public final class Host {
     }
 
     /**
-     * The device's part, with the stand-in server: its storage mounted and free, and the app's own
-     * services bound (Robolectric binds only those it is handed).
+     * The device's part, with the stand-in server: its storage mounted and free, its media store,
+     * the libraries' providers started, and the app's own services bound (Robolectric binds only
+     * those it is handed).
      */
-    public static void device() throws Exception {
+    public static MediaStoreHost device() throws Exception {
         server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        Robolectric.buildContentProvider(PicassoProvider.class).create(); // a device starts it with the app
+        return Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
     }
 
     /** Runs the main looper until the condition holds (the app's work ends on other threads too). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock goes on as the host's does, so delayed messages come too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -98,7 +98,10 @@ public class SettingsTest {
         PreferenceFragmentCompat settings = openSettings();
         settings.findPreference("backup_fonts").performClick();
         File backups = new File(FontBackup.getBackupDir(app));
-        Host.idleUntil(() -> backups.list((dir, name) -> name.endsWith("meta.bak")).length == 1);
+        Host.idleUntil(() -> {
+            String[] metas = backups.list((dir, name) -> name.endsWith("meta.bak"));
+            return metas != null && metas.length == 1;
+        });
         // a font installed since then
         Files.write(new File(systemFonts, "DroidSans.ttf").toPath(), new byte[]{1, 2, 3});
 

@@ -2,6 +2,7 @@ package com.callenia.xmr.font;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -22,10 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callenia.xmr.font.color.SettingsFragment;
+import com.callenia.xmr.font.ui.activity.EditTextActivity;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
+import com.callenia.xmr.font.ui.activity.ShareFontImgActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
  * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
- * screen, then the first online font's page, downloads it, opens its local preview, shows it in the local tab,
+ * screen, then the first online font's page, downloads it, opens its local preview, puts text in
+ * that font on a picture and saves and shares it, shows the package in the local tab,
  * then the settings tab and each page that its own entries open. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
@@ -116,6 +121,27 @@ public class ShowApp {
         Activity local = Robolectric.buildActivity(LocalFontPreviewActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
         shadowOf(local.getMainLooper()).idle();
         save(local.getWindow().getDecorView(), "local-preview");
+
+        // text on a picture in that font: the user grants the storage permission when asked
+        shadowOf(local.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        local.findViewById(R.id.btn_edit).performClick();
+        EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, shadowOf(local).getNextStartedActivity()).setup().visible().get();
+        Host.idleUntil(() -> editor.getBitmap() != null);
+        ((EditText) editor.findViewById(R.id.edit_input)).setText("Hello, DejaVu");
+        save(editor.getWindow().getDecorView(), "editor");
+        editor.findViewById(R.id.edit_save).performClick();
+        Host.idleUntil(() -> {
+            // the permission prompt's helper activity comes first
+            Intent next = shadowOf(editor).peekNextStartedActivity();
+            if (next != null && !ShareFontImgActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(editor).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        Activity share = Robolectric.buildActivity(ShareFontImgActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> ((ImageView) share.findViewById(R.id.font_img)).getDrawable() != null);
+        save(share.getWindow().getDecorView(), "share-picture");
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         Host.idleUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
         save(activity.getWindow().getDecorView(), "local-list");

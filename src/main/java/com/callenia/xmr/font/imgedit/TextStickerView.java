@@ -45,8 +45,10 @@ public class TextStickerView extends View {
     private float lastX;
     private float lastY;
 
+    /** The text's centre in this view, which covers the picture's view: where the saved picture draws it too. */
     public float offsetX;
     public float offsetY;
+    private boolean placed;
     public float scaleX = 1f;
     public float scaleY = 1f;
 
@@ -127,11 +129,22 @@ public class TextStickerView extends View {
     }
 
     private float centerX() {
-        return getWidth() / 2f + offsetX;
+        return offsetX;
     }
 
     private float centerY() {
-        return getHeight() / 2f + tempLayoutY + offsetY;
+        return offsetY;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // a new sticker starts in the middle, moved by its layout offset
+        if (!placed && w > 0 && h > 0) {
+            placed = true;
+            offsetX = w / 2f;
+            offsetY = h / 2f + tempLayoutY;
+        }
     }
 
     private void measureText() {

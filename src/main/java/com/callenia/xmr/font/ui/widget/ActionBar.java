@@ -65,6 +65,10 @@ public class ActionBar extends LinearLayout {
             paint.setColor(getResources().getColor(R.color.action_bar_text));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+            int src = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
+            if (src != 0) {
+                setImageResource(src);
+            }
         }
 
         @Override
