@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the servers the app talks to, which can't be reached here: the maker's update and
- * config check and feedback, and the font server (categories, font lists, preview images, font
+ * config check, accounts (in memory) and feedback, and the font server (categories, font lists, preview images, font
  * packages, the block list, feedback). It listens on 127.0.0.1 as an HTTP proxy: runs and tests point the JVM's
  * http.proxyHost/http.proxyPort at it (useAsProxy), so the hosts in the app's code stay as written.
  * Its data is stubs/server/data/standin.tsv; packages are built from fonts the machine has.
@@ -176,6 +176,9 @@ public class StandInServer {
                     || host.equals("api.draveto.example") && path.equals("/api/feedback/add/")) {
                 feedback.add(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals("api.draveto.example") && path.startsWith("/api/user/")) {
+                account(exchange, path.substring(10, path.length() - 1),
+                        query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (host.equals("cdn.example") && path.equals("/font/black_list.txt")) {
                 send(exchange, 200, "text/plain", blackList.getBytes(StandardCharsets.UTF_8));
             } else {
@@ -184,6 +187,126 @@ public class StandInServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** An account of the maker's user service: the password digest as the client sent it. */
+    static final class Account {
+        final long userId;
+        final long created = System.currentTimeMillis() / 1000;
+        String password;
+        final java.util.Set<String> devices = new java.util.HashSet<>();
+        final List<long[]> payHistory = new ArrayList<>();
+
+        Account(long userId) {
+            this.userId = userId;
+        }
+    }
+
+    private final Map<String, Account> accounts = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /** The last SMS code sent to the phone, as its owner would read it; null if none was sent. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** Ends every login session, as the service does when a login has run out. */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    private void account(HttpExchange exchange, String call, Map<String, String> form) throws IOException {
+        String phone = form.getOrDefault("phone_num", "");
+        Account account = accounts.get(phone);
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        String session = cookie.contains("sessionid=") ? cookie.replaceAll(".*sessionid=([^;]*).*", "$1") : "";
+        Account user = session.isEmpty() || !sessions.containsKey(session) ? null : accounts.get(sessions.get(session));
+        String code = form.getOrDefault("verify_code", "");
+        switch (call) {
+            case "pre_check":
+                reply(exchange, 200, "", ",\"register\":" + (account != null ? 1 : 0) + ",\"pass\":" + (account != null ? 1 : 0));
+                return;
+            case "send_sms_verify_code":
+                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                reply(exchange, 200, "验证码已发送", "");
+                return;
+            case "reset_password":
+                if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+                    reply(exchange, 400, "验证码错误", "");
+                } else if (account == null) {
+                    reply(exchange, 404, "该手机号未注册", "");
+                } else {
+                    smsCodes.remove(phone);
+                    account.password = form.get("password");
+                    reply(exchange, 200, "密码已重置", "");
+                }
+                return;
+            case "login":
+                if (!code.isEmpty() && !code.equals(smsCodes.get(phone))) {
+                    reply(exchange, 400, "验证码错误", "");
+                    return;
+                }
+                String password = form.getOrDefault("password", "");
+                if (account == null && code.isEmpty()) {
+                    reply(exchange, 422, "请输入短信验证码", "");
+                    return;
+                } else if (account == null) {
+                    account = new Account(accounts.size() + 1000);
+                    account.password = password;
+                    accounts.put(phone, account);
+                } else if (!account.password.equals(password)) {
+                    reply(exchange, 401, "密码错误", "");
+                    return;
+                } else if (code.isEmpty() && !account.devices.contains(form.get("device_uuid"))) {
+                    reply(exchange, 422, "新设备登录，请输入短信验证码", "");
+                    return;
+                }
+                smsCodes.remove(phone);
+                account.devices.add(form.get("device_uuid"));
+                String id = Long.toHexString(random.nextLong());
+                sessions.put(id, phone);
+                exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + id + "; Path=/");
+                reply(exchange, 200, "", ",\"user_id\":" + account.userId + ",\"phone_num\":" + quote(phone)
+                        + ",\"device_uuid\":" + quote(form.get("device_uuid")) + ",\"create_ts\":" + account.created
+                        + ",\"head_img_url\":\"\"");
+                return;
+            case "wechat_login":
+                // no WeChat here: no code it hands out can reach this
+                reply(exchange, 400, "微信授权无效", "");
+                return;
+            case "query_wechat_config":
+                reply(exchange, 200, "", ",\"appid\":\"wx0standin\"");
+                return;
+            default:
+                break;
+        }
+        if (user == null) {
+            reply(exchange, 410, "登录已失效，请重新登录", "");
+        } else if (call.equals("logout")) {
+            sessions.remove(session);
+            reply(exchange, 200, "", "");
+        } else if (call.equals("delete")) {
+            sessions.values().removeIf(sessions.get(session)::equals);
+            accounts.values().remove(user);
+            reply(exchange, 200, "", "");
+        } else if (call.equals("query_user_bl_pay_info")) {
+            StringBuilder history = new StringBuilder();
+            for (long[] pay : user.payHistory) {
+                history.append(history.length() == 0 ? "" : ",")
+                        .append("{\"recharge_days\":").append(pay[0]).append(",\"buy_ts\":").append(pay[1]).append('}');
+            }
+            reply(exchange, 200, "", ",\"now_ts\":" + System.currentTimeMillis() / 1000 + ",\"pay_history\":[" + history + "]");
+        } else {
+            send(exchange, 404, "text/plain", ("no " + call).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The service's answer: always HTTP 200, its own status in the body. */
+    private void reply(HttpExchange exchange, int status, String desc, String fields) throws IOException {
+        send(exchange, 200, "application/json", ("{\"status_code\":" + status + ",\"desc\":" + quote(desc) + fields + "}")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     /** Whole file, or from the asked offset on (206) when the client resumes with "Range: bytes=N-". */

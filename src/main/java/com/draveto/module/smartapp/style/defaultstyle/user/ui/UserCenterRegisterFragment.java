@@ -217,7 +217,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         }
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        AccountActions.login(requireActivity(), phoneNumber, smsCode, password, (success, msg) -> handleRegisterResult(loadingDialog, success, msg));
+        AccountActions.login(requireActivity(), phoneNumber, password, smsCode, (success, msg) -> handleRegisterResult(loadingDialog, success, msg));
     }
 
     /**

@@ -157,7 +157,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        AccountActions.resetPassword(requireActivity(), phoneNumber, newPassword, confirmpassword, (success, msg) -> handleResetResult(loadingDialog, success, msg));
+        AccountActions.resetPassword(requireActivity(), phoneNumber, confirmpassword, newPassword, (success, msg) -> handleResetResult(loadingDialog, success, msg));
     }
 
     /**

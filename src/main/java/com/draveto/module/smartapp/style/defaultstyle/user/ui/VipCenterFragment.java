@@ -322,11 +322,11 @@ public class VipCenterFragment extends BaseFragment {
             }
             int loginType = UserPrefs.getLoginType(requireContext());
             switch (loginType) {
-                case 1 -> {
+                case 0 -> {
                     String phone = UserPrefs.getPhoneNumber(requireContext());
                     statusText.setText(getString(StringIds.loginPhoneFormat, phone));
                 }
-                case 0 -> {
+                case 1 -> {
                     String nickname = UserPrefs.getWechatNickname(requireContext());
                     statusText.setText(getString(StringIds.loginWechatFormat, nickname));
                 }
