@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,11 +33,12 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the servers the app talks to, which can't be reached here: the maker's update and
- * config check, accounts (in memory) and feedback, and the font server (categories, font lists, preview images, font
- * packages, the block list, feedback). It listens on 127.0.0.1 as an HTTP proxy: runs and tests point the JVM's
- * http.proxyHost/http.proxyPort at it (useAsProxy), so the hosts in the app's code stay as written.
- * Its data is stubs/server/data/standin.tsv; packages are built from fonts the machine has.
- * Plain JDK only.
+ * config check, accounts (in memory), orders (unpaid until a test marks them paid) and feedback;
+ * the font server (categories, font lists, preview images, font packages, the block list,
+ * feedback). It listens on 127.0.0.1 as an HTTP proxy: runs and tests point the JVM's
+ * http.proxyHost/http.proxyPort at it (useAsProxy), so the hosts in the app's code stay as
+ * written. Its data is stubs/server/data/standin.tsv; packages are built from fonts the machine
+ * has. Plain JDK only.
  */
 public class StandInServer {
     static final String STATIC = "http://static.typefacelab.example/";
@@ -176,6 +178,9 @@ public class StandInServer {
                     || host.equals("api.draveto.example") && path.equals("/api/feedback/add/")) {
                 feedback.add(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals("api.draveto.example") && path.startsWith("/api/pay/")) {
+                pay(exchange, path.substring(9, path.length() - 1),
+                        query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (host.equals("api.draveto.example") && path.startsWith("/api/user/")) {
                 account(exchange, path.substring(10, path.length() - 1),
                         query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -300,6 +305,61 @@ public class StandInServer {
             reply(exchange, 200, "", ",\"now_ts\":" + System.currentTimeMillis() / 1000 + ",\"pay_history\":[" + history + "]");
         } else {
             send(exchange, 404, "text/plain", ("no " + call).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An order of the pay service: who, how many days, and whether it was paid. */
+    public static final class Order {
+        public final String id;
+        public final String phone;
+        public final int days;
+        public volatile boolean paid;
+
+        Order(String id, String phone, int days) {
+            this.id = id;
+            this.phone = phone;
+            this.days = days;
+        }
+    }
+
+    /** Every order made, in order; an order stays unpaid until markPaid. */
+    public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Marks an order paid, as the payment provider's notice would: its days go into the pay history. */
+    public void markPaid(Order order) {
+        order.paid = true;
+        accounts.get(order.phone).payHistory.add(new long[]{order.days, System.currentTimeMillis() / 1000});
+    }
+
+    private void pay(HttpExchange exchange, String call, Map<String, String> form) throws IOException {
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        String phone = cookie.contains("sessionid=") ? sessions.get(cookie.replaceAll(".*sessionid=([^;]*).*", "$1")) : null;
+        if (phone == null) {
+            reply(exchange, 410, "登录已失效，请重新登录", "");
+            return;
+        }
+        String id = Long.toHexString(random.nextLong());
+        switch (call) {
+            case "app_bl_choose_recharge_type":
+                orders.add(new Order(id, phone, Integer.parseInt(form.get("recharge_days"))));
+                // the signed order string the Alipay SDK takes
+                reply(exchange, 200, "", ",\"pay_url\":" + quote("app_id=standin&biz_content=" + URLEncoder.encode(
+                        "{\"out_trade_no\":\"" + id + "\",\"total_amount\":\"" + form.get("recharge_price")
+                                + "\",\"subject\":\"" + form.get("recharge_name") + "\"}", StandardCharsets.UTF_8)
+                        + "&method=alipay.trade.app.pay&sign_type=RSA2&sign=standin"));
+                return;
+            case "app_bl_wechat_choose_recharge_type":
+                orders.add(new Order(id, phone, Integer.parseInt(form.get("recharge_days"))));
+                reply(exchange, 200, "", ",\"appid\":\"wx0standin\",\"partnerid\":\"1900000109\",\"prepayid\":" + quote("wx" + id)
+                        + ",\"package\":\"Sign=WXPay\",\"noncestr\":" + quote(id) + ",\"timestamp\":" + System.currentTimeMillis() / 1000
+                        + ",\"sign\":\"standin\"");
+                return;
+            case "alipay_sync_notify":
+                // the app's own report proves nothing: only markPaid pays an order
+                reply(exchange, 200, "", "");
+                return;
+            default:
+                send(exchange, 404, "text/plain", ("no " + call).getBytes(StandardCharsets.UTF_8));
         }
     }
 
