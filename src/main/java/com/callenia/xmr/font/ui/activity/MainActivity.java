@@ -29,7 +29,7 @@ import com.callenia.xmr.font.color.BaseFragment;
 import com.callenia.xmr.font.color.LocalFontListFragment;
 import com.callenia.xmr.font.color.OnlineFontListFragment;
 import com.draveto.module.smartad.AdShowCallback;
-import com.draveto.module.smartapp.app.QXActivity;
+import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleMainActivity;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Home screen with three tabs: online fonts, local fonts and about. The tab views and the
  * ViewPager are kept in sync through selectTab.
  */
-public class MainActivity extends QXActivity {
+public class MainActivity extends DefaultStyleMainActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     private MainPagerAdapter pagerAdapter;
