@@ -91,8 +91,10 @@ public class DownloadTest {
     public void aDownloadLandsInTheLocalFolderAndInstallOpensItsLocalPreview() throws Exception {
         view(R.id.rightBtn).performClick();
         // the completion broadcast is the service's last step
-        Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install) && broadcasts() == 1);
+        Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install));
+        Host.idleUntil(() -> broadcasts() > 0);
         shadowOf(preview.getMainLooper()).idle();
+        assertEquals(1, broadcasts());
         assertArrayEquals(server.fontPackage("sans"), Files.readAllBytes(target.toPath()));
         assertEquals(1, shadowOf(notifications()).size());
 
