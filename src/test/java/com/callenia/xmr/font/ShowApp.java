@@ -4,18 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -30,6 +34,8 @@ import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.ShareFontImgActivity;
+import com.draveto.module.smartapp.base.SmartFragmentActivity;
+import com.draveto.module.smartapp.style.defaultstyle.membership.storage.UserPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,12 +48,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
  * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
  * screen, then the first online font's page, downloads it, opens its local preview, puts text in
  * that font on a picture and saves and shares it, shows the package in the local tab,
- * then the settings tab and each page that its own entries open. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ * then the settings tab and each page that its
+ * entries open; a new user registers in the user centre, logs out and in, and pays for a VIP plan,
+ * which stays unpaid. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,24 +160,78 @@ public class ShowApp {
         shadowOf(activity.getMainLooper()).idle();
         save(activity.getWindow().getDecorView(), "settings");
         PreferenceFragmentCompat settings = null;
+        PreferenceFragmentCompat moduleList = null;
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab instanceof SettingsFragment) {
                 settings = (PreferenceFragmentCompat) tab.getChildFragmentManager().findFragmentById(R.id.settings_parent);
+                moduleList = (PreferenceFragmentCompat) tab.getChildFragmentManager().findFragmentById(R.id.fragment_navigation);
             }
         }
-        for (int i = 0; i < settings.getPreferenceScreen().getPreferenceCount(); i++) {
-            Preference entry = settings.getPreferenceScreen().getPreference(i);
-            if (entry instanceof ListPreference) {
-                continue;
-            }
-            entry.performClick();
-            shadowOf(activity.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                Host.idleUntil(() -> true);
-                save(page.getWindow().getDecorView(), entry.getTitle() + "-" + page.getClass().getSimpleName());
+        // each entry of the app's preferences, then of the module's settings list
+        for (PreferenceFragmentCompat entries : new PreferenceFragmentCompat[]{settings, moduleList}) {
+            for (int i = 0; i < entries.getPreferenceScreen().getPreferenceCount(); i++) {
+                Preference entry = entries.getPreferenceScreen().getPreference(i);
+                if (!(entry instanceof ListPreference) && !"user_center".equals(entry.getKey())) {
+                    entry.performClick();
+                    shadowOf(activity.getMainLooper()).idle();
+                    Intent next = shadowOf(activity).getNextStartedActivity();
+                    if (next != null && next.getComponent() != null) {
+                        save(page(next).getWindow().getDecorView(), entry.getTitle() + "-" + next.getComponent().getShortClassName());
+                    }
+                }
             }
         }
+
+        // the user centre: a new user registers with the code the stand-in sent, logs out and in
+        moduleList.findPreference("user_center").performClick();
+        Activity user = page(shadowOf(activity).getNextStartedActivity());
+        String phone = "13700000000";
+        StandInServer server = Host.server();
+        ((EditText) user.findViewById(R.id.phoneInput)).setText(phone);
+        user.findViewById(R.id.nextButton).performClick();
+        Host.idleUntil(() -> user.findViewById(R.id.register) != null);
+        user.findViewById(R.id.send_code).performClick();
+        Host.idleUntil(() -> server.smsCode(phone) != null);
+        ((EditText) user.findViewById(R.id.code_input)).setText(server.smsCode(phone));
+        ((EditText) user.findViewById(R.id.password_input)).setText("secret");
+        ((CheckBox) user.findViewById(R.id.agree_checkbox)).setChecked(true);
+        save(user.getWindow().getDecorView(), "register");
+        user.findViewById(R.id.register).performClick();
+        Host.idleUntil(() -> user.findViewById(R.id.logout) != null && user.findViewById(R.id.logout).isShown());
+        save(user.getWindow().getDecorView(), "personal-info");
+        user.findViewById(R.id.logout).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> !UserPrefs.isLogin(user));
+        moduleList.findPreference("user_center").performClick();
+        Activity again = page(shadowOf(activity).getNextStartedActivity());
+        ((EditText) again.findViewById(R.id.phoneInput)).setText(phone);
+        again.findViewById(R.id.nextButton).performClick();
+        Host.idleUntil(() -> again.findViewById(R.id.loginButton) != null);
+        ((EditText) again.findViewById(R.id.password_input)).setText("secret");
+        again.findViewById(R.id.loginButton).performClick();
+        Host.idleUntil(() -> UserPrefs.isLogin(again));
+        save(again.getWindow().getDecorView(), "logged-in");
+
+        // the VIP centre: a chosen plan makes an order at the stand-in, which stays unpaid here
+        moduleList.findPreference("vip_center").performClick();
+        SmartFragmentActivity vip = (SmartFragmentActivity) page(shadowOf(activity).getNextStartedActivity());
+        Fragment centre = vip.getSupportFragmentManager().getFragments().get(0);
+        save(vip.getWindow().getDecorView(), "vip-centre");
+        centre.requireView().findViewById(R.id.payButton).performClick();
+        shadowOf(vip.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) centre.getChildFragmentManager().findFragmentByTag("payConfirmDialog");
+        save(choice.getDialog().getWindow().getDecorView(), "pay-choice");
+        choice.requireView().findViewById(R.id.confirm).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !server.orders.isEmpty());
+        save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "order-unpaid");
+    }
+
+    /** Opens the page the intent names and lets it load. */
+    private static Activity page(Intent intent) throws Exception {
+        Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        Host.idleUntil(() -> true);
+        return page;
     }
 }
