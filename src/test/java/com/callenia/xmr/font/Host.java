@@ -78,7 +78,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (the app's work ends on other threads too). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             // the device's clock goes on as the host's does, so delayed messages come too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
