@@ -228,11 +228,16 @@ public class StandInServer {
         sessions.clear();
     }
 
+    /** The session id of the request's cookie, "" without one. */
+    private static String session(HttpExchange exchange) {
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        return cookie.contains("sessionid=") ? cookie.replaceAll(".*sessionid=([^;]*).*", "$1") : "";
+    }
+
     private void account(HttpExchange exchange, String call, Map<String, String> form) throws IOException {
         String phone = form.getOrDefault("phone_num", "");
         Account account = accounts.get(phone);
-        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
-        String session = cookie.contains("sessionid=") ? cookie.replaceAll(".*sessionid=([^;]*).*", "$1") : "";
+        String session = session(exchange);
         Account user = session.isEmpty() || !sessions.containsKey(session) ? null : accounts.get(sessions.get(session));
         String code = form.getOrDefault("verify_code", "");
         switch (call) {
@@ -338,8 +343,7 @@ public class StandInServer {
     }
 
     private void pay(HttpExchange exchange, String call, Map<String, String> form) throws IOException {
-        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
-        String phone = cookie.contains("sessionid=") ? sessions.get(cookie.replaceAll(".*sessionid=([^;]*).*", "$1")) : null;
+        String phone = sessions.get(session(exchange));
         if (phone == null) {
             reply(exchange, 410, "登录已失效，请重新登录", "");
             return;

@@ -10,6 +10,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.service.DownloadService;
 import com.squareup.picasso.PicassoProvider;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
@@ -74,6 +79,18 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         Robolectric.buildContentProvider(PicassoProvider.class).create(); // a device starts it with the app
         return Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+    }
+
+    /** Shows the main screen's settings tab; gives the preference list in its container (app's or module's). */
+    public static PreferenceFragmentCompat settingsTab(MainActivity main, int container) {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        shadowOf(main.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment) {
+                return (PreferenceFragmentCompat) fragment.getChildFragmentManager().findFragmentById(container);
+            }
+        }
+        throw new AssertionError("no settings tab");
     }
 
     /** Runs the main looper until the condition holds (the app's work ends on other threads too). */

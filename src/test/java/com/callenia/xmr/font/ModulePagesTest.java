@@ -15,9 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.viewpager.widget.ViewPager;
 
-import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.draveto.module.smartapp.base.PageData;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
@@ -45,14 +43,7 @@ public class ModulePagesTest {
 
     private PreferenceFragmentCompat openSettingsList() throws Exception {
         main = Host.startApp();
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
-        shadowOf(main.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SettingsFragment) {
-                return (PreferenceFragmentCompat) fragment.getChildFragmentManager().findFragmentById(R.id.fragment_navigation);
-            }
-        }
-        throw new AssertionError("no settings tab");
+        return Host.settingsTab(main, R.id.fragment_navigation);
     }
 
     /** Clicks the entry and opens the page it starts. */

@@ -12,13 +12,11 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callenia.xmr.font.collector.FontBackup;
 import com.callenia.xmr.font.collector.LocalFontCollector;
-import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.entry.ApkFontEntry;
 import com.callenia.xmr.font.ui.activity.BackupFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.DirectoryChooserActivity;
@@ -47,14 +45,7 @@ public class SettingsTest {
 
     private PreferenceFragmentCompat openSettings() throws Exception {
         main = Host.startApp();
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
-        shadowOf(main.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SettingsFragment) {
-                return (PreferenceFragmentCompat) fragment.getChildFragmentManager().findFragmentById(R.id.settings_parent);
-            }
-        }
-        throw new AssertionError("no settings tab");
+        return Host.settingsTab(main, R.id.settings_parent);
     }
 
     private <T extends Activity> T open(PreferenceFragmentCompat settings, String key, Class<T> type) {

@@ -27,7 +27,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.callenia.xmr.font.color.SettingsFragment;
 import com.callenia.xmr.font.ui.activity.EditTextActivity;
 import com.callenia.xmr.font.ui.activity.IndexActivity;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
@@ -159,14 +158,8 @@ public class ShowApp {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
         shadowOf(activity.getMainLooper()).idle();
         save(activity.getWindow().getDecorView(), "settings");
-        PreferenceFragmentCompat settings = null;
-        PreferenceFragmentCompat moduleList = null;
-        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof SettingsFragment) {
-                settings = (PreferenceFragmentCompat) tab.getChildFragmentManager().findFragmentById(R.id.settings_parent);
-                moduleList = (PreferenceFragmentCompat) tab.getChildFragmentManager().findFragmentById(R.id.fragment_navigation);
-            }
-        }
+        PreferenceFragmentCompat settings = Host.settingsTab(activity, R.id.settings_parent);
+        PreferenceFragmentCompat moduleList = Host.settingsTab(activity, R.id.fragment_navigation);
         // each entry of the app's preferences, then of the module's settings list
         for (PreferenceFragmentCompat entries : new PreferenceFragmentCompat[]{settings, moduleList}) {
             for (int i = 0; i < entries.getPreferenceScreen().getPreferenceCount(); i++) {

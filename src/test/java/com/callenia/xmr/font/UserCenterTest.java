@@ -51,7 +51,7 @@ public class UserCenterTest {
     }
 
     private void click(int id) throws Exception {
-        Host.idleUntil(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
+        waitFor(id);
         page.findViewById(id).performClick();
     }
 
