@@ -45,7 +45,7 @@ public class StandInServer {
 
     private final HttpServer server;
     private final List<String> apps = new ArrayList<>();
-    private final Map<String, String> config = new LinkedHashMap<>();
+    public final Map<String, String> config = new LinkedHashMap<>();
     private final List<String[]> categories = new ArrayList<>();
     private final Map<String, String[]> fonts = new LinkedHashMap<>();
     private final Map<String, byte[]> packages = new HashMap<>();

@@ -33,6 +33,7 @@ import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.ShareFontImgActivity;
+import com.draveto.module.smartad.ttad.TtAdProvider;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.membership.storage.UserPrefs;
 
@@ -52,11 +53,12 @@ import standin.StandInServer;
 /**
  * The start command (not a test: surefire's includes don't match it): starts the stand-in server
  * and the app from its launcher, agrees to the privacy consent as a user would, opens the main
- * screen, then the first online font's page, downloads it, opens its local preview, puts text in
+ * screen and its remove-ads dialog, then the first online font's page, downloads it, opens its local preview, puts text in
  * that font on a picture and saves and shares it, shows the package in the local tab,
  * then the settings tab and each page that its
  * entries open; a new user registers in the user centre, logs out and in, and pays for a VIP plan,
- * which stays unpaid. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
+ * which stays unpaid; days later, started again, a font's download asks for pay (and offers a
+ * reward video where one is ready) and back from the main screen asks for a rating. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,13 @@ public class ShowApp {
         });
         shadowOf(activity.getMainLooper()).idle();
         save(activity.getWindow().getDecorView(), "main");
+        java.util.ArrayList<View> removeAds = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(removeAds, activity.getString(R.string.action_ic_remove_ads),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        removeAds.get(0).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        saveDialog(activity, "removeAdsDialog", "remove-ads");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
 
         RecyclerView list = activity.findViewById(R.id.online_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -138,6 +147,15 @@ public class ShowApp {
         Host.idleUntil(() -> editor.getBitmap() != null);
         ((EditText) editor.findViewById(R.id.edit_input)).setText("Hello, DejaVu");
         save(editor.getWindow().getDecorView(), "editor");
+        // the background tab's pictures: the first tile opens the camera / album sheet
+        ((ViewPager) editor.findViewById(R.id.edit_pager)).setCurrentItem(1);
+        android.view.ViewParent pictures = editor.findViewById(R.id.bg_list).getParent();
+        while (!(pictures instanceof ViewPager)) {
+            pictures = pictures.getParent();
+        }
+        ((ViewPager) pictures).setCurrentItem(1);
+        shadowOf(editor.getMainLooper()).idle();
+        save(editor.getWindow().getDecorView(), "editor-pictures");
         editor.findViewById(R.id.edit_save).performClick();
         Host.idleUntil(() -> {
             // the permission prompt's helper activity comes first
@@ -218,6 +236,39 @@ public class ShowApp {
         choice.requireView().findViewById(R.id.confirm).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !server.orders.isEmpty());
         save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "order-unpaid");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // four days later the app starts again, and the server's config now asks for pay before a
+        // font's download
+        server.config.put("pay_config", "{\"product_list\":[{\"position\":\"remove_ads\"},{\"position\":\"ad_reward_download_font\"}]}");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(index).edit()
+                .putLong("first_open_timestamp", System.currentTimeMillis() - 4 * 24 * 3600_000L).commit();
+        Activity reopened = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Host.idleUntil(() -> shadowOf(reopened).peekNextStartedActivity() != null);
+        MainActivity later = Robolectric.buildActivity(MainActivity.class, shadowOf(reopened).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> ((RecyclerView) later.findViewById(R.id.online_list)).getAdapter().getItemCount() > 1);
+        ((RecyclerView) later.findViewById(R.id.online_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        OnlineFontPreviewActivity locked = (OnlineFontPreviewActivity) page(shadowOf(later).getNextStartedActivity());
+        locked.findViewById(R.id.rightBtn).performClick();
+        shadowOf(locked.getMainLooper()).idle();
+        saveDialog(locked, "payDialog", "pay-to-download");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        // with a reward video ready, the dialog offers it beside the pay
+        TtAdProvider.filled.add("ad_reward_download_font");
+        locked.findViewById(R.id.rightBtn).performClick();
+        shadowOf(locked.getMainLooper()).idle();
+        saveDialog(locked, "payOrRewardDialog", "pay-or-reward");
+        ShadowDialog.getLatestDialog().dismiss();
+        TtAdProvider.filled.clear();
+        // back from the main screen, three days after the first start: the rating is asked for
+        later.onBackPressed();
+        shadowOf(later.getMainLooper()).idle();
+        saveDialog(later, "rateUsDialog", "rate-us");
+    }
+
+    private void saveDialog(androidx.fragment.app.FragmentActivity activity, String tag, String name) throws Exception {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        save(dialog.getDialog().getWindow().getDecorView(), name);
     }
 
     /** Opens the page the intent names and lets it load. */

@@ -478,5 +478,6 @@ public class VipCenterFragment extends BaseFragment {
         // Must come before initViews, which hands the loaded plan list to the adapter.
         registerPayReceiver(requireContext());
         initViews(v);
+        refreshVipInfo();
     }
 }
