@@ -168,7 +168,9 @@ public class StandInServer {
                             .append(",\"preview_in_list\":").append(quote("img/" + f[1] + "_l.png"))
                             .append(",\"preview_in_page\":").append(quote("img/" + f[1] + "_p.png"))
                             .append(",\"uploader\":").append(quote(f[5]))
-                            .append(",\"score\":").append(f[6]).append('}');
+                            .append(",\"score\":").append(f[6])
+                            .append(",\"date\":").append(java.time.LocalDate.parse(f[8]).atTime(12, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli())
+                            .append('}');
                 }
                 send(exchange, 200, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
             } else if (host.equals("static.typefacelab.example") && path.startsWith("/img/")) {
@@ -265,6 +267,11 @@ public class StandInServer {
                     return;
                 }
                 String password = form.getOrDefault("password", "");
+                // an install that has no device id yet gets one, which the app stores from the answer
+                String device = form.getOrDefault("device_uuid", "");
+                if (device.isEmpty()) {
+                    device = Long.toHexString(random.nextLong());
+                }
                 if (account == null && code.isEmpty()) {
                     reply(exchange, 422, "请输入短信验证码", "");
                     return;
@@ -275,17 +282,17 @@ public class StandInServer {
                 } else if (!account.password.equals(password)) {
                     reply(exchange, 401, "密码错误", "");
                     return;
-                } else if (code.isEmpty() && !account.devices.contains(form.get("device_uuid"))) {
+                } else if (code.isEmpty() && !account.devices.contains(device)) {
                     reply(exchange, 422, "新设备登录，请输入短信验证码", "");
                     return;
                 }
                 smsCodes.remove(phone);
-                account.devices.add(form.get("device_uuid"));
+                account.devices.add(device);
                 String id = Long.toHexString(random.nextLong());
                 sessions.put(id, phone);
                 exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + id + "; Path=/");
                 reply(exchange, 200, "", ",\"user_id\":" + account.userId + ",\"phone_num\":" + quote(phone)
-                        + ",\"device_uuid\":" + quote(form.get("device_uuid")) + ",\"create_ts\":" + account.created
+                        + ",\"device_uuid\":" + quote(device) + ",\"create_ts\":" + account.created
                         + ",\"head_img_url\":\"\"");
                 return;
             case "wechat_login":

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,6 +90,7 @@ public class DownloadTest {
 
     @Test
     public void aDownloadLandsInTheLocalFolderAndInstallOpensItsLocalPreview() throws Exception {
+        assertTrue(((TextView) view(R.id.portrait_font_preview_textview)).getText().toString().endsWith("2024-03-01"));
         view(R.id.rightBtn).performClick();
         // the completion broadcast is the service's last step
         Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install));

@@ -109,12 +109,16 @@ public class OnlineListTest {
     }
 
     @Test
-    public void sortingByNameOrdersTheRows() throws Exception {
+    public void sortingByNameOrByDateOrdersTheRows() throws Exception {
         main = Host.startApp();
         waitForNames(List.of("DejaVu Sans", "DejaVu Serif", "DejaVu Sans Mono"));
         barButton(2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_name).performClick();
         waitForNames(List.of("DejaVu Sans", "DejaVu Sans Mono", "DejaVu Serif"));
+        // newest first, by the dates the server's list gives
+        barButton(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_date).performClick();
+        waitForNames(List.of("DejaVu Serif", "DejaVu Sans", "DejaVu Sans Mono"));
     }
 
     @Test

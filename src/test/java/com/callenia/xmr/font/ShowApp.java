@@ -56,7 +56,7 @@ import standin.StandInServer;
  * screen and its remove-ads dialog, then the first online font's page, downloads it, opens its local preview, puts text in
  * that font on a picture and saves and shares it, shows the package in the local tab,
  * then the settings tab and each page that its
- * entries open; a new user registers in the user centre, logs out and in, and pays for a VIP plan,
+ * entries open; a new user registers in the user centre, logs out and in with the SMS code, and pays for a VIP plan,
  * which stays unpaid; days later, started again, a font's download asks for pay (and offers a
  * reward video where one is ready) and back from the main screen asks for a rating. Each screen it passes is saved as target/screens/N-name.png and its texts printed.
  *   mvn -q test -Dtest=ShowApp
@@ -221,6 +221,13 @@ public class ShowApp {
         Host.idleUntil(() -> again.findViewById(R.id.loginButton) != null);
         ((EditText) again.findViewById(R.id.password_input)).setText("secret");
         again.findViewById(R.id.loginButton).performClick();
+        // logged out, the install has no device id: the service asks for the SMS code
+        Host.idleUntil(() -> again.findViewById(R.id.code_input).isShown());
+        again.findViewById(R.id.send_code).performClick();
+        Host.idleUntil(() -> server.smsCode(phone) != null);
+        ((EditText) again.findViewById(R.id.code_input)).setText(server.smsCode(phone));
+        save(again.getWindow().getDecorView(), "login-code");
+        again.findViewById(R.id.loginButton).performClick();
         Host.idleUntil(() -> UserPrefs.isLogin(again));
         save(again.getWindow().getDecorView(), "logged-in");
 
@@ -249,6 +256,7 @@ public class ShowApp {
         Host.idleUntil(() -> ((RecyclerView) later.findViewById(R.id.online_list)).getAdapter().getItemCount() > 1);
         ((RecyclerView) later.findViewById(R.id.online_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         OnlineFontPreviewActivity locked = (OnlineFontPreviewActivity) page(shadowOf(later).getNextStartedActivity());
+        save(locked.getWindow().getDecorView(), "second-font");
         locked.findViewById(R.id.rightBtn).performClick();
         shadowOf(locked.getMainLooper()).idle();
         saveDialog(locked, "payDialog", "pay-to-download");

@@ -102,16 +102,31 @@ public class UserCenterTest {
         click(R.id.loginButton);
     }
 
+    /** The SMS code that the service asks for when the install has no device id it knows. */
+    private void enterTheCode(String phone) throws Exception {
+        waitFor(R.id.code_input);
+        type(R.id.code_input, sendCode(phone));
+        click(R.id.loginButton);
+        Host.idleUntil(() -> UserPrefs.isLogin(app));
+    }
+
     @Test
-    public void aNewUserRegistersWithTheCodeLogsOutAndLogsInWithThePassword() throws Exception {
+    public void aNewUserRegistersWithTheCodeAndALoginWithoutADeviceIdNeedsTheRightCode() throws Exception {
         register("13800000001", "secret-1");
         assertTrue(UserPrefs.isLogin(app));
         assertEquals("13800000001", UserPrefs.getPhoneNumber(app));
 
+        // logged out, the install keeps no device id, as a new one
         logOut();
         assertEquals("", UserPrefs.getPhoneNumber(app));
         logIn("13800000001", "secret-1");
-        Host.idleUntil(() -> UserPrefs.isLogin(app));
+        waitFor(R.id.code_input);
+        type(R.id.code_input, "000000");
+        click(R.id.loginButton);
+        assertEquals("验证码错误", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        latestAlert().dismiss();
+        assertFalse(UserPrefs.isLogin(app));
+        enterTheCode("13800000001");
     }
 
     @Test
@@ -138,7 +153,7 @@ public class UserCenterTest {
         Host.idleUntil(() -> server.smsCode("13800000003") == null);
 
         logIn("13800000003", "new-secret");
-        Host.idleUntil(() -> UserPrefs.isLogin(app));
+        enterTheCode("13800000003");
     }
 
     @Test

@@ -84,6 +84,7 @@ public class FontListLoadTask extends Thread {
 
 				font.uploader = fontObject.getString("uploader");
 				font.popularity = fontObject.getInt("score");
+				font.date = fontObject.getLong("date");
 				
 				newFontList.add(font);
 			}
