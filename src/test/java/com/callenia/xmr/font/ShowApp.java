@@ -256,6 +256,7 @@ public class ShowApp {
         Host.idleUntil(() -> ((RecyclerView) later.findViewById(R.id.online_list)).getAdapter().getItemCount() > 1);
         ((RecyclerView) later.findViewById(R.id.online_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         OnlineFontPreviewActivity locked = (OnlineFontPreviewActivity) page(shadowOf(later).getNextStartedActivity());
+        Host.idleUntil(() -> ((ImageView) locked.findViewById(R.id.font_preview_img)).getDrawable() != null);
         save(locked.getWindow().getDecorView(), "second-font");
         locked.findViewById(R.id.rightBtn).performClick();
         shadowOf(locked.getMainLooper()).idle();
