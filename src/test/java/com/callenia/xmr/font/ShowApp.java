@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +42,7 @@ import com.draveto.module.smartapp.style.defaultstyle.membership.storage.UserPre
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +119,7 @@ public class ShowApp {
         });
         shadowOf(activity.getMainLooper()).idle();
         save(activity.getWindow().getDecorView(), "main");
-        java.util.ArrayList<View> removeAds = new java.util.ArrayList<>();
+        ArrayList<View> removeAds = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(removeAds, activity.getString(R.string.action_ic_remove_ads),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         removeAds.get(0).performClick();
@@ -149,7 +153,7 @@ public class ShowApp {
         save(editor.getWindow().getDecorView(), "editor");
         // the background tab's pictures: the first tile opens the camera / album sheet
         ((ViewPager) editor.findViewById(R.id.edit_pager)).setCurrentItem(1);
-        android.view.ViewParent pictures = editor.findViewById(R.id.bg_list).getParent();
+        ViewParent pictures = editor.findViewById(R.id.bg_list).getParent();
         while (!(pictures instanceof ViewPager)) {
             pictures = pictures.getParent();
         }
@@ -248,7 +252,7 @@ public class ShowApp {
         // four days later the app starts again, and the server's config now asks for pay before a
         // font's download
         server.config.put("pay_config", "{\"product_list\":[{\"position\":\"remove_ads\"},{\"position\":\"ad_reward_download_font\"}]}");
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(index).edit()
+        PreferenceManager.getDefaultSharedPreferences(index).edit()
                 .putLong("first_open_timestamp", System.currentTimeMillis() - 4 * 24 * 3600_000L).commit();
         Activity reopened = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Host.idleUntil(() -> shadowOf(reopened).peekNextStartedActivity() != null);
@@ -275,7 +279,7 @@ public class ShowApp {
         saveDialog(later, "rateUsDialog", "rate-us");
     }
 
-    private void saveDialog(androidx.fragment.app.FragmentActivity activity, String tag, String name) throws Exception {
+    private void saveDialog(FragmentActivity activity, String tag, String name) throws Exception {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         save(dialog.getDialog().getWindow().getDecorView(), name);
     }
