@@ -159,6 +159,8 @@ public class UserCenterTest {
     @Test
     public void anEndedSessionAsksForANewLogin() throws Exception {
         register("13800000004", "secret-4");
+        // the page's own pay-info query is answered first, or its answer would be the alert
+        Host.idleUntil(() -> UserPrefs.getLong(app, "key_server_time", 0) > 0);
         server.expireSessions();
         click(R.id.logout);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

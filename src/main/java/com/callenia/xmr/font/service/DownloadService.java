@@ -514,9 +514,12 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
             task.notifyStateChanged();
 
             // start task
+            // It starts from the main looper, once the client's calls that follow this one
+            // (enqueue, setFileName) have found the task; a download that ended before them
+            // would have no notification and no completion broadcast.
             if (runningTasks.size() < 3) {
                 runningTasks.put(taskId, task);
-                downloader.start();
+                handler.post(downloader::start);
             } else {
                 pendingTasks.put(taskId, task);
             }
