@@ -83,7 +83,7 @@ public final class Host {
 
     /** Shows the main screen's settings tab; gives the preference list in its container (app's or module's). */
     public static PreferenceFragmentCompat settingsTab(MainActivity main, int container) {
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2, false); // at once: a smooth scroll goes on only as frames are drawn
         shadowOf(main.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingsFragment) {

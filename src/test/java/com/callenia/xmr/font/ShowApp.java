@@ -177,10 +177,8 @@ public class ShowApp {
         Host.idleUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
         save(activity.getWindow().getDecorView(), "local-list");
 
-        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
-        shadowOf(activity.getMainLooper()).idle();
-        save(activity.getWindow().getDecorView(), "settings");
         PreferenceFragmentCompat settings = Host.settingsTab(activity, R.id.settings_parent);
+        save(activity.getWindow().getDecorView(), "settings");
         PreferenceFragmentCompat moduleList = Host.settingsTab(activity, R.id.fragment_navigation);
         // each entry of the app's preferences, then of the module's settings list
         for (PreferenceFragmentCompat entries : new PreferenceFragmentCompat[]{settings, moduleList}) {
