@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.callenia.xmr.font.collector.LocalFontCollector;
 import com.callenia.xmr.font.color.ColorFragment;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +60,7 @@ import lib.photo.picker.core.PickerActivity;
 public class EditTextTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MediaStoreHost media;
+    private ActivityController<EditTextActivity> controller;
     private EditTextActivity editor;
 
     /** Opens the editor as a user does: the local preview's "edit" on a package in the local folder. */
@@ -69,7 +75,8 @@ public class EditTextTest {
                 new Intent(app, LocalFontPreviewActivity.class).putExtra("extra_font_data", file.getPath())).setup().get();
         Host.idleUntil(() -> preview.<ViewGroup>findViewById(R.id.font_info_container).getChildCount() > 0);
         preview.findViewById(R.id.btn_edit).performClick();
-        editor = Robolectric.buildActivity(EditTextActivity.class, shadowOf(preview).getNextStartedActivity()).setup().visible().get();
+        controller = Robolectric.buildActivity(EditTextActivity.class, shadowOf(preview).getNextStartedActivity()).setup().visible();
+        editor = controller.get();
         Host.idleUntil(() -> editor.getBitmap() != null);
     }
 
@@ -119,6 +126,21 @@ public class EditTextTest {
 
         Activity shown = Robolectric.buildActivity(ShareFontImgActivity.class, share).setup().get();
         Host.idleUntil(() -> ((ImageView) shown.findViewById(R.id.font_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void eachSwatchShowsItsOwnColourAndARecreatedEditorStillRefreshesItsPanels() throws Exception {
+        RecyclerView colors = page(1, ColorFragment.class).requireView().findViewById(R.id.recycler_view);
+        View purple = colors.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.text_color);
+        assertEquals(app.getColor(R.color.swatch_purple), ((GradientDrawable) purple.getBackground()).getColor().getDefaultColor());
+
+        // as after a rotation: reselecting each tab refreshes the panels the editor shows
+        editor = controller.recreate().get();
+        Host.idleUntil(() -> editor.getBitmap() != null);
+        TabLayout tabs = editor.findViewById(R.id.edit_tabs);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(1).select();
     }
 
     @Test

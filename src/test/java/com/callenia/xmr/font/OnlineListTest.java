@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -133,14 +134,44 @@ public class OnlineListTest {
     }
 
     @Test
-    public void aFailedFetchShowsTheErrorViewInsteadOfLoadingForEver() throws Exception {
+    public void aFailedFetchShowsTheErrorViewInsteadOfLoadingForEverAlsoOnARebuiltPage() throws Exception {
         Intent intent = Host.start();
         Host.server().down = true;
         try {
             main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             Host.idleUntil(() -> errorView() != null && errorView().getVisibility() == View.VISIBLE);
+
+            // the page's view is rebuilt as the pager leaves it and comes back; a category's load fails too
+            Host.server().down = false;
+            ViewPager pager = main.findViewById(R.id.main_pager);
+            pager.setCurrentItem(2, false);
+            shadowOf(main.getMainLooper()).idle();
+            pager.setCurrentItem(0, false);
+            shadowOf(main.getMainLooper()).idle();
+            barButton(0).performClick();
+            ExpandableListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.category_list);
+            Host.idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
+            Host.server().down = true;
+            groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+            Host.idleUntil(() -> errorView() != null && errorView().getVisibility() == View.VISIBLE);
         } finally {
             Host.server().down = false;
+        }
+    }
+
+    @Test
+    public void aRecreatedMainScreenFillsItsListAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Host.start()).setup();
+        main = controller.get();
+        waitForNames(List.of("DejaVu Sans", "DejaVu Serif", "DejaVu Sans Mono"));
+        // with no block list to report, only the shown page's own start loads the list
+        String blocked = Host.server().blackList;
+        Host.server().blackList = "";
+        try {
+            main = controller.recreate().get();
+            Host.idleUntil(() -> !names().isEmpty());
+        } finally {
+            Host.server().blackList = blocked;
         }
     }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,6 +81,26 @@ public class SettingsTest {
         ListView local = main.findViewById(android.R.id.list);
         Host.idleUntil(() -> local.getAdapter().getCount() == 1
                 && "DejaVu Sans Mono".equals(((ApkFontEntry) local.getAdapter().getItem(0)).label));
+    }
+
+    @Test
+    public void aFolderNamedOnAKeyboardInTheNewFolderDialogIsMadeAndListed() throws Exception {
+        DirectoryChooserActivity chooser = open(openSettings(), "settings_font_local_path", DirectoryChooserActivity.class);
+        ViewGroup bar = chooser.findViewById(R.id.action_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // new folder
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(main.getMainLooper()).idle();
+        for (int key : new int[]{KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_W}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        dialog.findViewById(R.id.btn_left).performClick();
+        ListView folders = chooser.findViewById(android.R.id.list);
+        boolean listed = false;
+        for (int row = 0; row < folders.getAdapter().getCount(); row++) {
+            listed |= "new".equals(((com.callenia.xmr.font.entry.TrackedName) folders.getAdapter().getItem(row)).label);
+        }
+        assertTrue(listed);
     }
 
     @Test

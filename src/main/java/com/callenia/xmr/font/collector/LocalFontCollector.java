@@ -143,10 +143,12 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
      * itself.
      */
     private void stopLoading() {
-        if (loaderThread != null && loaderThread.isAlive()) {
+        // Read once: the scan thread clears the field as it ends.
+        ApkScanTask thread = loaderThread;
+        if (thread != null && thread.isAlive()) {
             cancelled = true;
             try {
-                loaderThread.join();
+                thread.join();
             } catch (InterruptedException ignored) {
             }
         }

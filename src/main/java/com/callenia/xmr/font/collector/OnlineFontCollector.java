@@ -140,10 +140,12 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
     }
 
     private void stopLoading() {
-        if (loaderThread != null && loaderThread.isAlive()) {
+        // Read once: the load thread clears the field as it ends.
+        FontListLoadTask thread = loaderThread;
+        if (thread != null && thread.isAlive()) {
             cancelled = true;
             try {
-                loaderThread.join();
+                thread.join();
             } catch (InterruptedException ignored) {
             }
         }
@@ -157,6 +159,11 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
 
     @Override
     public void onResult(int code, ArrayList<FontItem> result) {
+        // A cancelled load's result is dropped, so it neither replaces the list nor tells anyone.
+        if (cancelled) {
+            loaderThread = null;
+            return;
+        }
         // Failure codes 1 to 4 keep whatever list was there, such as the cached one.
         switch (code) {
             case 1:
@@ -209,6 +216,9 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
 
     @Override
     public void onCached(ArrayList<FontItem> fontItems) {
+        if (cancelled) {
+            return;
+        }
         Comparator<FontItem> cmp = null;
         int sort = PrefUtils.getInt2(context, "online_font_sort_by", 3);
         switch (sort) {
@@ -266,7 +276,7 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
     }
 
     public void cancel() {
-        // Only sets the flag the load task polls; it does not join the thread.
+        // Only sets the flag that drops the running load's results; it does not join the thread.
         cancelled = true;
     }
 

@@ -171,9 +171,9 @@ public class ColorFragment extends BaseFontFragment {
                 if (position == 0) {
                     colorTV.setBackgroundResource(R.drawable.wheel_bg);
                 } else {
-                    // ContextCompat.getDrawable can share its drawable state across callers, so
-                    // setColor may also tint other users of this oval.
-                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.oval);
+                    // The oval's drawable state is shared by every caller, so each swatch takes
+                    // its own copy before it is coloured.
+                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.oval).mutate();
                     drawable.setColor(ContextCompat.getColor(activity, data));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         colorTV.setBackground(drawable);
@@ -256,6 +256,7 @@ public class ColorFragment extends BaseFontFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppUtils.dismissSafely(colorDialog);
         if (holder != null) {
             // holder is never assigned, so this branch does not run
             throw null;

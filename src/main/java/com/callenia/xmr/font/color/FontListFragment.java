@@ -38,7 +38,7 @@ public class FontListFragment extends BaseFontFragment {
         viewPager = rootView.findViewById(2131231029);
 
         // All three pages are built up front; the pager and onTabSelected both use these same
-        // instances.
+        // instances, or the ones the pager finds restored.
         sizeFragment = TextSizeFragment.newInstance();
         styleFragment = SelectBgWallpaperFragment.newInstance();
         textFragment = ColorFragment.newInstance(editType);
@@ -68,6 +68,21 @@ public class FontListFragment extends BaseFontFragment {
                 }
                 // titles always has two entries, so only positions 0 and 1 are requested.
                 return null;
+            }
+
+            // After a restore the child fragment manager hands back the pages it kept, not these
+            // instances; the fields take those, so onTabSelected reaches the pages on screen.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    textFragment = (ColorFragment) page;
+                } else if (editType == 1) {
+                    sizeFragment = (TextSizeFragment) page;
+                } else {
+                    styleFragment = (SelectBgWallpaperFragment) page;
+                }
+                return page;
             }
         });
 

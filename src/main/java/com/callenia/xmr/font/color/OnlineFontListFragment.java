@@ -530,7 +530,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
         }
 
         private void showNetworkError() {
-            // The stub is inflated only once. Later errors just show the same view again.
+            // The stub is inflated once per view. Later errors just show the same view again.
             if (networkErrorView == null) {
                 networkErrorView = errorViewStub.inflate();
                 networkErrorView.setOnClickListener(new View.OnClickListener() {
@@ -674,12 +674,15 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
                     parcel.setDataPosition(0);
                     Intent intent = new Intent(OnlineFontListFragment.this.activity, OnlineFontPreviewActivity.class);
                     intent.putExtra("extra_font_data", parcel.marshall());
+                    parcel.recycle();
                     OnlineFontListFragment.this.activity.startActivity(intent);
                     OnlineFontListFragment.this.activity.overridePendingTransition(2130771998, 2130772006);
                 }
             }
         });
         this.errorViewStub = view.findViewById(2131230925);
+        // A new view has its own stub; an error view of an earlier view is no longer on screen.
+        this.networkErrorView = null;
     }
 
     private void updateSearchVisibility() {

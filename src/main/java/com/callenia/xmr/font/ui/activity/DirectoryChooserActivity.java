@@ -342,8 +342,9 @@ public class DirectoryChooserActivity extends QXActivity implements View.OnClick
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 		{
-			// Every key event other than ACTION_UP is consumed, so back dismisses once on release.
-			if(event.getAction() != KeyEvent.ACTION_UP)
+			// Back's other events are consumed, so back dismisses once on release; other keys go
+			// on to the name field.
+			if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP)
 				return true;
 			if(keyCode == KeyEvent.KEYCODE_BACK)
 			{

@@ -26,6 +26,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -338,6 +339,20 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
             public int getCount()
             {
                 return tabTitles.length;
+            }
+
+            // A restored activity's pager finds the pages the fragment manager kept; the fields
+            // take those, so a reselected tab refreshes the page on screen.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position)
+            {
+                FontListFragment page = (FontListFragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    fontFragment = page;
+                } else {
+                    styleFragment = page;
+                }
+                return page;
             }
         };
 

@@ -309,6 +309,10 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
      */
     protected void onDestroy() {
         fontRenderer.stop();
+        // Closed with the screen; a load that ends later finds it closed already.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         ActivationTracker.getInstance(context).removeEntry(TAG);
     }
@@ -343,9 +347,13 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
     }
 
     /**
-     * Only reachable from the popup menu. It dereferences font without a check.
+     * Only reachable from the popup menu; like share, it does nothing until loading has set the
+     * font.
      */
     private void showDeleteConfirm() {
+        if (font == null) {
+            return;
+        }
         final MessageDialog dialog = new MessageDialog(LocalFontPreviewActivity.this,
                 AppUtils.getColoredString(context, 2131689543, 2131034224, font.label));
         dialog.confirmButton.setText(2131689572);

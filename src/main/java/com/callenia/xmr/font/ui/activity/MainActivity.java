@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -210,6 +211,18 @@ public class MainActivity extends DefaultStyleMainActivity {
         @Override
         public int getCount() {
             return tabs.size();
+        }
+
+        // A restored activity's pager finds the pages the fragment manager kept; the tab takes
+        // that page, and the shown one is told it is visible, as its new instance was.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment page = (BaseFragment) super.instantiateItem(container, position);
+            if (page != tabs.get(position).fragment && position == currentTab) {
+                page.onPageVisible();
+            }
+            tabs.get(position).fragment = page;
+            return page;
         }
     }
 

@@ -500,6 +500,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         parcel.setDataPosition(0);
         fontInfo = new FontItem();
         fontInfo.readFrom(parcel);
+        parcel.recycle();
         downloadEntry = fontInfo.toDownloadEntry(context);
 
         initViews();
