@@ -57,6 +57,8 @@ public class StandInServer {
     public final List<Map<String, String>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** A pause after each 8 KB of a font package, so a test can act in the middle of a download. */
     public volatile int chunkDelayMillis = 0;
+    /** While cleared, a package request's Range header is ignored and the whole package sent, as some servers do. */
+    public volatile boolean ranges = true;
     /** The Range header of each package request, "" where it had none. */
     public final List<String> packageRanges = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -393,7 +395,7 @@ public class StandInServer {
             return;
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+        if (ranges && range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             int from = Integer.parseInt(range.substring(6, range.length() - 1));
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             byte[] rest = new byte[Math.max(0, body.length - from)];

@@ -17,12 +17,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callenia.xmr.font.collector.LocalFontCollector;
+import com.callenia.xmr.font.service.DownloadEntry;
+import com.callenia.xmr.font.service.DownloadService;
+import com.callenia.xmr.font.service.DownloadService2;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -62,6 +66,7 @@ public class DownloadTest {
     @After
     public void fullSpeed() {
         server.chunkDelayMillis = 0;
+        server.ranges = true;
     }
 
     private View view(int id) {
@@ -129,6 +134,21 @@ public class DownloadTest {
     }
 
     @Test
+    public void resumedFromAServerThatIgnoresTheRangeItStillEndsWithTheWholePackage() throws Exception {
+        server.chunkDelayMillis = 40;
+        view(R.id.rightBtn).performClick();
+        Host.idleUntil(() -> partial().length() > 0);
+        view(R.id.bottom_left_button).performClick();
+        Host.idleUntil(() -> broadcasts() == 1);
+
+        server.chunkDelayMillis = 0;
+        server.ranges = false;
+        view(R.id.bottom_left_button).performClick();
+        Host.idleUntil(() -> showing(view(R.id.rightBtn), R.string.str_install));
+        assertArrayEquals(server.fontPackage("sans"), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void stopEndsTheDownloadAndItsNotificationAndASecondStopResetsTheEntry() throws Exception {
         server.chunkDelayMillis = 40;
         view(R.id.rightBtn).performClick();
@@ -142,6 +162,28 @@ public class DownloadTest {
         view(R.id.bottom_right_button).performClick();
         assertTrue(showing(view(R.id.rightBtn), R.string.str_download));
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void aQueuedDownloadThatIsPausedLeavesNoNotification() throws Exception {
+        server.chunkDelayMillis = 40;
+        DownloadService2 service = DownloadService2.Stub.asInterface(
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        List<DownloadEntry> entries = new ArrayList<>();
+        for (String id : List.of("serif", "mono", "monobold", "light")) {
+            DownloadEntry entry = new DownloadEntry();
+            entry.url = "http://static.typefacelab.example/fonts/" + id + ".apk";
+            entry.path = LocalFontCollector.getLocalFontDir(app) + id + ".apk";
+            service.registerClient(entry, null);
+            service.enqueue(entry, true, id, null);
+            entries.add(entry);
+        }
+        // three run at once, so the fourth waits in the queue, and is paused there
+        service.pause(entries.get(3));
+        for (DownloadEntry entry : entries.subList(0, 3)) {
+            service.cancel(entry);
+        }
+        Host.idleUntil(() -> shadowOf(notifications()).size() == 0);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -139,6 +140,15 @@ public class LocalFontsTest {
         Collections.sort(entries);
         assertEquals(List.of("description.xml", "fonts/", "fonts/DroidSansChinese.ttf", "fonts/pic_font_default.jpg", "icons",
                 "preview/", "preview/cover.jpg", "preview/preview_fonts_0.jpg", "preview/preview_unlock_0.jpg"), entries);
+    }
+
+    @Test
+    public void theHuaweiExportOfAPackageWithoutAChineseFontReportsNoSuccess() throws Exception {
+        Activity preview = openPreview("sans", "4");
+        preview.findViewById(R.id.btn_right).performClick();
+        Dialog exporting = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !exporting.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
     }
 
     @Test

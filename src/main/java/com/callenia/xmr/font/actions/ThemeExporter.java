@@ -201,6 +201,7 @@ public class ThemeExporter extends InstallHandler {
                 zipOS.close();
             } catch (Exception e) {
                 Log.d(TAG, "failed", e);
+                return 8;
             }
             return 0;
         }

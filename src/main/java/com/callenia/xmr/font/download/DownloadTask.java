@@ -127,6 +127,10 @@ public class DownloadTask extends Thread {
 		RandomAccessFile fileOutputStream = null;
 		try {
 			inputStream = connection.getInputStream();
+			// A server that ignores the range sends the whole file, which is written from the start.
+			if (downloadedSize > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadedSize = 0;
+			}
 			fileOutputStream = new RandomAccessFile(tempFile, "rw");
 			fileOutputStream.seek(downloadedSize);
 			int contentLength = connection.getContentLength();

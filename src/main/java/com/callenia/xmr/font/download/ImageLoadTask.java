@@ -55,8 +55,8 @@ public class ImageLoadTask extends Thread {
 								+ AppUtils.toCacheFileName(this.url));
 				if(is != null) {
 					Drawable drawable = Drawable.createFromStream(is, null);
+					is.close();
 					if(drawable != null) {
-						is.close();
 						callback.onImageLoaded(this.url, drawable);
 						continue;
 					}
@@ -131,6 +131,11 @@ public class ImageLoadTask extends Thread {
 			RandomAccessFile fileOutputStream = null;
 			try {
 				inputStream = connection.getInputStream();
+				// A server that ignores the range sends the whole image, which is written from the
+				// start.
+				if (downloadedSize > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedSize = 0;
+				}
 				fileOutputStream = new RandomAccessFile(tempFile, "rw");
 				fileOutputStream.seek(downloadedSize);
 				byte[] buf = new byte[1024];

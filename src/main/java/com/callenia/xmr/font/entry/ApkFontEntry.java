@@ -53,7 +53,7 @@ public class ApkFontEntry extends FontEntry {
     private String readFontName() {
         FontNameReader reader = new FontNameReader();
         try {
-            reader.load(getZhPath());
+            reader.load(getPreferredPath());
             return reader.getFamilyName();
         } catch (IOException e) {
         }
@@ -65,15 +65,14 @@ public class ApkFontEntry extends FontEntry {
         ZipEntry entry = zipFile.getEntry(entryName);
         if (entry == null)
             return;
-        InputStream is = zipFile.getInputStream(entry);
-        FileOutputStream os = new FileOutputStream(outFile);
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = is.read(buffer)) > 0) {
-            os.write(buffer, 0, count);
+        try (InputStream is = zipFile.getInputStream(entry);
+             FileOutputStream os = new FileOutputStream(outFile)) {
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) > 0) {
+                os.write(buffer, 0, count);
+            }
         }
-        is.close();
-        os.close();
     }
 
     public String getEnPath() {
@@ -119,8 +118,7 @@ public class ApkFontEntry extends FontEntry {
         lastModified = file.lastModified();
         size = file.length();
 
-        try {
-            ZipFile zipFile = new ZipFile(file);
+        try (ZipFile zipFile = new ZipFile(file)) {
             File out1 = new File(getZhPath());
             if (!out1.exists())
                 extractEntry(zipFile, "assets/fonts/zh.ttf", out1);

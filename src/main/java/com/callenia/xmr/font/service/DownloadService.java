@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -248,8 +249,8 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
      * A task id is in at most one of these maps: runningTasks holds up to three started downloads,
      * and pendingTasks holds the rest waiting for a free slot.
      */
-    private final HashMap<Integer, TaskRecord> pendingTasks = new HashMap<Integer, TaskRecord>();
-    private final HashMap<Integer, TaskRecord> runningTasks = new HashMap<Integer, TaskRecord>();
+    private final Map<Integer, TaskRecord> pendingTasks = Collections.synchronizedMap(new HashMap<Integer, TaskRecord>());
+    private final Map<Integer, TaskRecord> runningTasks = Collections.synchronizedMap(new HashMap<Integer, TaskRecord>());
 
     private Context appContext;
 
@@ -354,8 +355,8 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
         }
 
         // Only one pending task is promoted per finish, keeping the running count where it was;
-        // HashMap order decides which one starts.
-        if (!pendingTasks.isEmpty()) {
+        // HashMap order decides which one starts. Binder calls change the maps meanwhile.
+        synchronized (pendingTasks) {
             Iterator<Map.Entry<Integer, TaskRecord>> it = pendingTasks.entrySet().iterator();
             if (it.hasNext()) {
                 Map.Entry<Integer, TaskRecord> entry = it.next();
@@ -546,11 +547,12 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                 return taskId;
             }
 
-            // Pausing a pending task drops it from the queue without changing its entry state; a
-            // running task gets cancelled and state 5 but not paused, so onFinished marks it
-            // finished with its error code.
+            // Pausing a pending task drops it from the queue as stopped, which also clears its
+            // notification; a running task gets cancelled and state 5 but not paused, so
+            // onFinished marks it finished with its error code (2 for the cancel: stopped too).
             TaskRecord task = pendingTasks.remove(taskId);
             if (null != task) {
+                task.entry.markStopped();
                 task.notifyFinished(2);
                 return taskId;
             }

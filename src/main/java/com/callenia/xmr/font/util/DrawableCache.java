@@ -37,13 +37,13 @@ public class DrawableCache {
     }
 
     /**
-     * A cleared reference for a key that was since re-put would remove the newer entry as well,
-     * since removal is by key only.
+     * A cleared reference is removed only while it is still its key's entry, so a drawable put
+     * again under that key stays.
      */
     public void expungeStale() {
         Entry entry = null;
         while ((entry = (Entry) staleQueue.poll()) != null) {
-            entries.remove(entry.key);
+            entries.remove(entry.key, entry);
         }
     }
 

@@ -138,8 +138,8 @@ public class FontNameReader {
 
                 // length in byte (short), offset to string in bytes from
                 // nameTableRecord.offset + nth.stringOffset
-                short slen = file.readShort();
-                short soffset = file.readShort();
+                int slen = file.readUnsignedShort();
+                int soffset = file.readUnsignedShort();
 
                 // remember current position
                 long pos = file.getFilePointer();
@@ -153,9 +153,9 @@ public class FontNameReader {
 
                 // pick the charset by platform and encoding
                 String enc = "ISO-8859-1";
-                // Windows Unicode BMP strings are big-endian UTF-16, which Java's "UTF-16" assumes
-                // without a BOM.
-                if (r.platformId == 3 && r.encodingId == 1) {
+                // Unicode-platform and Windows Unicode BMP strings are big-endian UTF-16, which
+                // Java's "UTF-16" assumes without a BOM.
+                if (r.platformId == 0 || r.platformId == 3 && r.encodingId == 1) {
                     enc = "UTF-16";
                 } else if (r.platformId == 2) {
                     if (r.encodingId == 0) {

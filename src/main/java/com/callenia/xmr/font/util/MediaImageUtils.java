@@ -49,6 +49,9 @@ public class MediaImageUtils {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 

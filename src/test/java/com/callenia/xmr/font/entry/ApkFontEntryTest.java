@@ -9,6 +9,7 @@ import com.callenia.xmr.font.util.FontNameReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,5 +78,22 @@ public class ApkFontEntryTest {
         Files.write(text.toPath(), "not a font at all".getBytes(StandardCharsets.UTF_8));
         reader.load(text.getPath());
         assertNull(reader.getFamilyName());
+    }
+
+    @Test
+    public void aFamilyNameOfTheUnicodePlatformIsReadAsUtf16() throws Exception {
+        byte[] name = "Ünïcode Sans".getBytes(StandardCharsets.UTF_16BE);
+        ByteBuffer font = ByteBuffer.allocate(46 + name.length);
+        font.putInt(0x00010000).putShort((short) 1).position(12);
+        font.put("name".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(28).putInt(18 + name.length);
+        // format, count, string offset; then platform 0 (Unicode), encoding 3, language 0, name 1 (family)
+        font.putShort((short) 0).putShort((short) 1).putShort((short) 18);
+        font.putShort((short) 0).putShort((short) 3).putShort((short) 0).putShort((short) 1).putShort((short) name.length).putShort((short) 0);
+        font.put(name);
+        File file = tmp.newFile("unicode.ttf");
+        Files.write(file.toPath(), font.array());
+        FontNameReader reader = new FontNameReader();
+        reader.load(file.getPath());
+        assertEquals("Ünïcode Sans", reader.getFamilyName());
     }
 }
