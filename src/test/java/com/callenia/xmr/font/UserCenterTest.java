@@ -166,6 +166,10 @@ public class UserCenterTest {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog ask = latestAlert();
         assertEquals("登录已失效，请重新登录", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(page.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue("the failed logout's loading dialog is closed", shown == ask || !shown.isShowing());
+        }
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(page.getMainLooper()).idle();
         Intent login = shadowOf(page).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -58,7 +60,7 @@ public class VipTest {
         Host.idleUntil(() -> UserPrefs.isLogin(app));
     }
 
-    private Activity payDialogsVipCentre(AtomicBoolean passed) throws Exception {
+    private ActivityController<SmartFragmentActivity> payDialogsVipCentre(AtomicBoolean passed) throws Exception {
         main.requireUnlock("ad_reward_download_font", () -> passed.set(true));
         shadowOf(main.getMainLooper()).idle();
         DialogFragment pay = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("payDialog");
@@ -66,7 +68,7 @@ public class VipTest {
         pay.requireView().findViewById(R.id.confirm).performClick();
         Intent vip = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VipCenterFragment.class.getName(), vip.getStringExtra("extra_fragment_class_name"));
-        return Robolectric.buildActivity(SmartFragmentActivity.class, vip).setup().get();
+        return Robolectric.buildActivity(SmartFragmentActivity.class, vip).setup();
     }
 
     private static Fragment fragment(Activity activity) {
@@ -79,14 +81,13 @@ public class VipTest {
         logIn("13900000001");
         assertEquals(View.VISIBLE, removeAdsButton(main).getVisibility());
         AtomicBoolean passed = new AtomicBoolean();
-        Activity vip = payDialogsVipCentre(passed);
+        Activity vip = payDialogsVipCentre(passed).get();
         Host.idleUntil(() -> fragment(vip).requireView().findViewById(R.id.payButton) != null);
 
         // a plan is chosen and paid with Alipay, which this machine doesn't have
         fragment(vip).requireView().findViewById(R.id.payButton).performClick();
         shadowOf(vip.getMainLooper()).idle();
-        DialogFragment choice = (DialogFragment) fragment(vip).getChildFragmentManager().findFragmentByTag("payConfirmDialog");
-        choice.requireView().findViewById(R.id.confirm).performClick();
+        choice(vip).requireView().findViewById(R.id.confirm).performClick();
         Host.idleUntil(() -> server.orders.size() == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(server.orders.get(0).paid);
         assertFalse(UserPrefs.isVipValid(app));
@@ -108,6 +109,26 @@ public class VipTest {
         assertEquals(View.GONE, removeAdsButton(main).getVisibility());
     }
 
+    @Test
+    public void theChosenPlansPriceStaysWhenTheVipCentreIsRecreated() throws Exception {
+        startPaidDownloads();
+        logIn("13900000002");
+        ActivityController<SmartFragmentActivity> controller = payDialogsVipCentre(new AtomicBoolean());
+        Host.idleUntil(() -> fragment(controller.get()).requireView().findViewById(R.id.payButton) != null);
+        fragment(controller.get()).requireView().findViewById(R.id.payButton).performClick();
+        shadowOf(controller.get().getMainLooper()).idle();
+        String price = ((TextView) choice(controller.get()).requireView().findViewById(R.id.price)).getText().toString();
+
+        // as after a rotation
+        Activity vip = controller.recreate().get();
+        shadowOf(vip.getMainLooper()).idle();
+        assertEquals(price, ((TextView) choice(vip).requireView().findViewById(R.id.price)).getText().toString());
+    }
+
+    private static DialogFragment choice(Activity vip) {
+        return (DialogFragment) fragment(vip).getChildFragmentManager().findFragmentByTag("payConfirmDialog");
+    }
+
     /** The online list's last action bar button. */
     private static View removeAdsButton(MainActivity main) {
         ViewGroup bar = ((View) main.findViewById(R.id.online_list).getParent()).findViewById(R.id.action_bar);
@@ -117,7 +138,7 @@ public class VipTest {
     @Test
     public void payingWhileLoggedOutAsksForLoginFirst() throws Exception {
         startPaidDownloads();
-        Activity vip = payDialogsVipCentre(new AtomicBoolean());
+        Activity vip = payDialogsVipCentre(new AtomicBoolean()).get();
         Host.idleUntil(() -> fragment(vip).requireView().findViewById(R.id.payButton) != null);
         fragment(vip).requireView().findViewById(R.id.payButton).performClick();
         Intent login = shadowOf(vip).getNextStartedActivityForResult().intent;

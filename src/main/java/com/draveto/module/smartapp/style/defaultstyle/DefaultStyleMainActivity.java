@@ -25,6 +25,7 @@ public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
             return;
         }
 
+        homePopupPending = false;
         getAdManager().showPopup("ad_popup_home_page");
     }
 

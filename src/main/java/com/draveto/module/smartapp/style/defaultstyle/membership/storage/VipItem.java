@@ -1,6 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle.membership.storage;
 
-public class VipItem {
+public class VipItem implements java.io.Serializable {
 
     public String id;
     public String name;

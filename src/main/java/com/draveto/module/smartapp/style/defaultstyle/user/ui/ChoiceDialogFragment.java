@@ -23,15 +23,29 @@ import com.draveto.module.smartapp.style.defaultstyle.StringIds;
  * second option is chosen on confirm, else 0.
  */
 public class ChoiceDialogFragment extends DialogFragment {
-    private final VipItem info;
-    private final boolean defaultChecked;
+    private VipItem info;
+    private boolean defaultChecked;
     private OnChoiceListener choiceListener = null;
 
-    public ChoiceDialogFragment(VipItem info, boolean flag) {
+    /** For the fragment manager, which makes the dialog again from its arguments after a restart. */
+    public ChoiceDialogFragment() {
         super(LayoutIds.dialog_choice);
-        this.info = info;
-        defaultChecked = flag;
         setCancelable(false);
+    }
+
+    public ChoiceDialogFragment(VipItem info, boolean flag) {
+        this();
+        Bundle args = new Bundle();
+        args.putSerializable("info", info);
+        args.putBoolean("flag", flag);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        info = (VipItem) requireArguments().getSerializable("info");
+        defaultChecked = requireArguments().getBoolean("flag");
     }
 
     @Override

@@ -147,7 +147,8 @@ public class UserCenterLoginFragment extends BaseFragment {
 
     private void submitLogin() {
         String password = passwordInput.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
+        // A password is asked for only where its field is shown, that is when the check passed.
+        if (checkPass && TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(StringIds.passwordEmptyMsg)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {

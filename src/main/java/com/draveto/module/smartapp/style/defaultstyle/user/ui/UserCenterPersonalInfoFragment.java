@@ -99,16 +99,16 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
     }
 
     /**
-     * Shows a loading dialog before the logout request; this path never dismisses it, so the
-     * activity finishing on success is what removes it.
+     * Shows a loading dialog before the logout request; the result closes it.
      */
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        AccountActions.logout(requireActivity(), this::onLogoutResult);
+        AccountActions.logout(requireActivity(), (success, msg) -> onLogoutResult(loadingDialog, success, msg));
     }
 
-    private void onLogoutResult(boolean success, ResultResponse msg) {
+    private void onLogoutResult(LoadingDialog loadingDialog, boolean success, ResultResponse msg) {
+        loadingDialog.dismiss();
         if (success) {
             requireActivity().finish();
         }
