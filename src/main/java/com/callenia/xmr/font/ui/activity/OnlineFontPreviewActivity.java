@@ -295,6 +295,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
         Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
         intent.putExtra("extra_font_data", parcel.marshall());
+        parcel.recycle();
         downloadService.enqueue(downloadEntry, true, fontInfo.displayName,
                 PendingIntent.getActivity(context, 0, intent, 0));
         downloadService.setFileName(downloadEntry,
