@@ -111,14 +111,19 @@ public class DownloadTest {
         assertEquals(target.getPath(), local.getStringExtra("extra_font_data"));
     }
 
-    @Test
-    public void pausedThenResumedItGoesOnFromTheBytesOnDiskAndStillEndsWithTheBroadcast() throws Exception {
+    /** Starts the download slowly and pauses it once some bytes are on disk; the pause ends in the broadcast. */
+    private void downloadThenPausePartway() throws Exception {
         server.chunkDelayMillis = 40;
-        server.packageRanges.clear();
         view(R.id.rightBtn).performClick();
         Host.idleUntil(() -> partial().length() > 0);
         view(R.id.bottom_left_button).performClick();
         Host.idleUntil(() -> broadcasts() == 1);
+    }
+
+    @Test
+    public void pausedThenResumedItGoesOnFromTheBytesOnDiskAndStillEndsWithTheBroadcast() throws Exception {
+        server.packageRanges.clear();
+        downloadThenPausePartway();
         assertTrue(showing(view(R.id.bottom_left_button), R.drawable.download_detail_download_normal));
         long offset = partial().length();
         assertTrue(offset > 0 && offset < server.fontPackage("sans").length);
@@ -135,11 +140,7 @@ public class DownloadTest {
 
     @Test
     public void resumedFromAServerThatIgnoresTheRangeItStillEndsWithTheWholePackage() throws Exception {
-        server.chunkDelayMillis = 40;
-        view(R.id.rightBtn).performClick();
-        Host.idleUntil(() -> partial().length() > 0);
-        view(R.id.bottom_left_button).performClick();
-        Host.idleUntil(() -> broadcasts() == 1);
+        downloadThenPausePartway();
 
         server.chunkDelayMillis = 0;
         server.ranges = false;

@@ -23,8 +23,6 @@ import com.draveto.module.smartapp.style.defaultstyle.StringIds;
  * second option is chosen on confirm, else 0.
  */
 public class ChoiceDialogFragment extends DialogFragment {
-    private VipItem info;
-    private boolean defaultChecked;
     private OnChoiceListener choiceListener = null;
 
     /** For the fragment manager, which makes the dialog again from its arguments after a restart. */
@@ -39,13 +37,6 @@ public class ChoiceDialogFragment extends DialogFragment {
         args.putSerializable("info", info);
         args.putBoolean("flag", flag);
         setArguments(args);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        info = (VipItem) requireArguments().getSerializable("info");
-        defaultChecked = requireArguments().getBoolean("flag");
     }
 
     @Override
@@ -69,6 +60,8 @@ public class ChoiceDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        VipItem info = (VipItem) requireArguments().getSerializable("info");
+        boolean defaultChecked = requireArguments().getBoolean("flag");
         ((TextView) view.findViewById(ViewIds.price)).setText(getString(StringIds.choice_price, String.valueOf(info.price)));
         Checkable checkable1 = view.findViewById(ViewIds.first_option_check);
         Checkable checkable2 = view.findViewById(ViewIds.second_option_check);
