@@ -97,26 +97,26 @@ public class ThemeExporter extends InstallHandler {
 
         private void addAssetToZip(String assetPath, String entryName,
                                    ZipOutputStream zipOS) throws Exception {
-            InputStream is = context.getAssets().open(assetPath);
-            zipOS.putNextEntry(new ZipEntry(entryName));
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = is.read(buffer)) > 0) {
-                zipOS.write(buffer, 0, count);
+            try (InputStream is = context.getAssets().open(assetPath)) {
+                zipOS.putNextEntry(new ZipEntry(entryName));
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = is.read(buffer)) > 0) {
+                    zipOS.write(buffer, 0, count);
+                }
             }
-            is.close();
         }
 
         private void addFileToZip(String filePath, String entryName,
                                   ZipOutputStream zipOS) throws Exception {
-            FileInputStream fis = new FileInputStream(filePath);
-            zipOS.putNextEntry(new ZipEntry(entryName));
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = fis.read(buffer)) > 0) {
-                zipOS.write(buffer, 0, count);
+            try (FileInputStream fis = new FileInputStream(filePath)) {
+                zipOS.putNextEntry(new ZipEntry(entryName));
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = fis.read(buffer)) > 0) {
+                    zipOS.write(buffer, 0, count);
+                }
             }
-            fis.close();
         }
 
         private void writeViewAsJpeg(View view, OutputStream os) {
@@ -135,6 +135,7 @@ public class ThemeExporter extends InstallHandler {
 
         @Override
         protected Integer doInBackground(Integer[] params) {
+            ZipOutputStream zipOS = null;
             try {
                 String outputPath = getOutputPath();
                 if (!isInThemesDir(new File(outputPath)))
@@ -149,7 +150,7 @@ public class ThemeExporter extends InstallHandler {
                         return 8;
                 }
 
-                ZipOutputStream zipOS = new ZipOutputStream(
+                zipOS = new ZipOutputStream(
                         new FileOutputStream(file));
 
                 Typeface typeface = fontEntry.loadTypeface();
@@ -201,6 +202,11 @@ public class ThemeExporter extends InstallHandler {
                 zipOS.close();
             } catch (Exception e) {
                 Log.d(TAG, "failed", e);
+                try {
+                    if (zipOS != null)
+                        zipOS.close();
+                } catch (Exception ignored) {
+                }
                 return 8;
             }
             return 0;

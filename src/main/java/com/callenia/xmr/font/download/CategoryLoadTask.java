@@ -51,6 +51,8 @@ public class CategoryLoadTask extends Thread {
 				cache.put(categoryItem.cid, categoryItem);
 			}
 		} catch (Exception e) {
+			// a malformed list is no list: the caller reports it as a failed load
+			return null;
 		}
 
 		for (Map.Entry<Integer, FontNode> entry : cache.entrySet()) {
@@ -93,7 +95,10 @@ public class CategoryLoadTask extends Thread {
 			for (String line : categoryLines) {
 				sb.append(line);
 			}
-			this.callback.onCached(parseCategories(sb.toString()));
+			ArrayList<FontNode> cachedCategoryList = parseCategories(sb.toString());
+			if (cachedCategoryList != null) {
+				this.callback.onCached(cachedCategoryList);
+			}
 		}
 
 		String jsonString = "";
@@ -141,8 +146,15 @@ public class CategoryLoadTask extends Thread {
 			return;
 		}
 
+		ArrayList<FontNode> newCategoryList = this.parseCategories(jsonString);
+		if (newCategoryList == null) {
+			this.callback.onResult(4,
+					categoryList);
+			return;
+		}
+
 		this.callback.onResult(0,
-				this.parseCategories(jsonString));
+				newCategoryList);
 	}
 
 	public interface CategoryCallback {

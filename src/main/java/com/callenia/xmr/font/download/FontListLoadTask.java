@@ -92,6 +92,8 @@ public class FontListLoadTask extends Thread {
 			return newFontList;
 
 		} catch (Exception e) {
+			// a malformed list is no list: the caller reports it as a failed load
+			newFontList = null;
 		}
 
 		return newFontList;
@@ -126,7 +128,10 @@ public class FontListLoadTask extends Thread {
 			for (String line : cachedCategoryItemList) {
 				sb.append(line);
 			}
-			this.callback.onCached(parseFonts(sb.toString()));
+			ArrayList<FontItem> cachedFontList = parseFonts(sb.toString());
+			if (cachedFontList != null) {
+				this.callback.onCached(cachedFontList);
+			}
 		}
 
 		String jsonString = "";
@@ -180,8 +185,15 @@ public class FontListLoadTask extends Thread {
 			return;
 		}
 
+		ArrayList<FontItem> newFontList = parseFonts(jsonString);
+		if (newFontList == null) {
+			this.callback.onResult(4,
+					fontList);
+			return;
+		}
+
 		this.callback.onResult(0,
-				parseFonts(jsonString));
+				newFontList);
 	}
 
 	public interface FontListCallback {

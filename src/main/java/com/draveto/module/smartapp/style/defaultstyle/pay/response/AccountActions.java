@@ -547,7 +547,18 @@ public class AccountActions {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                UserPrefs.setCookie(context, new Gson().toJson(cookies));
+                // a response's cookies replace the stored ones of the same name; the others stay
+                List<Cookie> kept = new ArrayList<>(cookies);
+                for (Cookie stored : loadForRequest(url)) {
+                    boolean replaced = false;
+                    for (Cookie cookie : cookies) {
+                        replaced |= cookie.name().equals(stored.name());
+                    }
+                    if (!replaced) {
+                        kept.add(stored);
+                    }
+                }
+                UserPrefs.setCookie(context, new Gson().toJson(kept));
             }
         }).build();
         Retrofit retrofit = new Retrofit.Builder()
