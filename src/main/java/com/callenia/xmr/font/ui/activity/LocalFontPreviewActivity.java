@@ -310,9 +310,7 @@ public class LocalFontPreviewActivity extends QXActivity implements View.OnClick
     protected void onDestroy() {
         fontRenderer.stop();
         // Closed with the screen; a load that ends later finds it closed already.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        AppUtils.dismissSafely(loadingDialog);
         super.onDestroy();
         ActivationTracker.getInstance(context).removeEntry(TAG);
     }
