@@ -54,10 +54,10 @@ public class DrawableLoader implements ImageLoadTask.ImageCallback {
      * Each listener gets its own what code; the arguments are posted through its Handler, so
      * delivery happens on that Handler's thread.
      */
-    private void notifyListeners(int multi, int arg1, Object obj) {
+    private void notifyListeners(int arg1, int arg2, Object obj) {
         synchronized (listeners) {
             for (DrawableListenerEntry entry : listeners)
-                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, multi, arg1, obj));
+                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, arg1, arg2, obj));
         }
     }
 

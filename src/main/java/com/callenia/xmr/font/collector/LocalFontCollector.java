@@ -123,10 +123,10 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
         loaderThread.start();
     }
 
-    private void notifyListeners(int multi, int arg1, Object obj) {
+    private void notifyListeners(int arg1, int arg2, Object obj) {
         synchronized (listeners) {
             for (LocalListenerEntry entry : listeners) {
-                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, multi, arg1, obj));
+                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, arg1, arg2, obj));
             }
         }
     }

@@ -124,10 +124,10 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
         loaderThread.start();
     }
 
-    private void notifyListeners(int multi, int arg1, Object obj) {
+    private void notifyListeners(int arg1, int arg2, Object obj) {
         synchronized (listeners) {
             for (OnlineListenerEntry entry : listeners) {
-                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, multi, arg1, obj));
+                entry.handler.sendMessage(entry.handler.obtainMessage(entry.what, arg1, arg2, obj));
             }
         }
     }
@@ -209,7 +209,7 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
                 }
                 break;
         }
-        // The new state goes in arg1 so handlers can tell success from each failure.
+        // The new state goes in arg2 so handlers can tell success from each failure.
         notifyListeners(4, loadState, 0);
         loaderThread = null;
     }

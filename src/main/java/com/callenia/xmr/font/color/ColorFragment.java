@@ -40,10 +40,10 @@ public class ColorFragment extends BaseFontFragment {
     private ColorPanelHolder holder;
 
 
-    public static ColorFragment newInstance(int i) {
+    public static ColorFragment newInstance(int editType) {
         ColorFragment fragment = new ColorFragment();
         Bundle args = new Bundle();
-        args.putInt("EDIT_TYPE", i);
+        args.putInt("EDIT_TYPE", editType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,8 +61,8 @@ public class ColorFragment extends BaseFontFragment {
             View panel = v.findViewById(R.id.panel_touch_view);
             ColorPickerView colorPickerView = v.findViewById(R.id.color_picker_view);
             colorPickerView.setPanelSpacing(AppUtils.dp2px(activity, 35.0F));
-            colorPickerView.setALPHA_PANEL_WIDTH(AppUtils.dp2px(activity, 8.0F));
-            colorPickerView.setHUE_PANEL_WIDTH(AppUtils.dp2px(activity, 8.0F));
+            colorPickerView.setAlphaPanelWidth(AppUtils.dp2px(activity, 8.0F));
+            colorPickerView.setHuePanelWidth(AppUtils.dp2px(activity, 8.0F));
             // Every colour change is applied at once, so dragging the picker updates the sticker
             // text (type 1) or reloads the image (type 2) on each step.
             colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {

@@ -34,8 +34,7 @@ public class SelectBgWallpaperFragment extends BaseFontFragment {
 
 
     public static SelectBgWallpaperFragment newInstance() {
-        SelectBgWallpaperFragment fragment = new SelectBgWallpaperFragment();
-        return fragment;
+        return new SelectBgWallpaperFragment();
     }
 
 

@@ -54,7 +54,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      * callbacks, so the views are only touched on the thread that created this handler.
      */
     final PreviewHandler handler = new PreviewHandler();
-    private DrawableLoader fontRepository = null;
+    private DrawableLoader imageLoader = null;
 
     private FontItem fontInfo;
     private DownloadEntry downloadEntry;
@@ -227,7 +227,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      * and the MSG_SHOW_PREVIEW message sent later by the loader calls this method again.
      */
     private void showPreview() {
-        Drawable img = fontRepository.getDrawable(fontInfo.pagePreview, 0);
+        Drawable img = imageLoader.getDrawable(fontInfo.pagePreview, 0);
 
         if (img != null) {
             progressDialog.dismiss();
@@ -490,8 +490,8 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             return;
         }
 
-        fontRepository = new DrawableLoader(context);
-        fontRepository.addListener(handler, 1);
+        imageLoader = new DrawableLoader(context);
+        imageLoader.addListener(handler, 1);
 
         // There is no null check on the extra: launching without "extra_font_data" fails on
         // data.length.
@@ -525,7 +525,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
         } catch (Exception ex) {
         }
-        fontRepository.removeListener(handler);
+        imageLoader.removeListener(handler);
 
         DownloadService.unbindService(context, serviceConnection);
 
