@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callenia.xmr.font.collector.LocalFontCollector;
 import com.callenia.xmr.font.service.DownloadEntry;
 import com.callenia.xmr.font.service.DownloadService;
-import com.callenia.xmr.font.service.DownloadService2;
+import com.callenia.xmr.font.service.IDownloadService;
 import com.callenia.xmr.font.ui.activity.LocalFontPreviewActivity;
 import com.callenia.xmr.font.ui.activity.MainActivity;
 import com.callenia.xmr.font.ui.activity.OnlineFontPreviewActivity;
@@ -168,7 +168,7 @@ public class DownloadTest {
     @Test
     public void aQueuedDownloadThatIsPausedLeavesNoNotification() throws Exception {
         server.chunkDelayMillis = 40;
-        DownloadService2 service = DownloadService2.Stub.asInterface(
+        IDownloadService service = IDownloadService.Stub.asInterface(
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));
         List<DownloadEntry> entries = new ArrayList<>();
         for (String id : List.of("serif", "mono", "monobold", "light")) {

@@ -130,7 +130,7 @@ public class DrawableLoader implements ImageLoadTask.ImageCallback {
             return placeholder;
         Drawable drawable;
         synchronized (cache) {
-            drawable = cache.get2(name);
+            drawable = cache.get(name);
         }
         if (drawable == null) {
             drawable = placeholder;

@@ -80,7 +80,7 @@ public class FontBackup {
 
     public static String getBackupDir(Context context) {
         // A user-set path overrides the default under external storage.
-        String fontDir = PrefUtils.getString2(context, "settings_font_local_path", "");
+        String fontDir = PrefUtils.getString(context, "settings_font_local_path", "");
         if (TextUtils.isEmpty(fontDir))
             fontDir = Environment.getExternalStorageDirectory().getPath() + "/jumobile/fonts/backup/";
         return fontDir;

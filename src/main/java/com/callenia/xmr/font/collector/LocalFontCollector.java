@@ -100,7 +100,7 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
     }
 
     public static String getLocalFontDir(Context context) {
-        String localDir = PrefUtils.getString2(context, "settings_font_local_path", "");
+        String localDir = PrefUtils.getString(context, "settings_font_local_path", "");
         if (TextUtils.isEmpty(localDir))
             localDir = context.getExternalFilesDir("").getPath() + "/jumobile/fonts/local/";
         return localDir;
@@ -179,7 +179,7 @@ public class LocalFontCollector implements ApkScanTask.ApkScanCallback {
 
         Comparator<ApkFontEntry> comparator = null;
         // Sort values 3 and anything unknown both use the size order; 4 is the default.
-        int sort = PrefUtils.getInt2(context, "local_font_sort_by", 4);
+        int sort = PrefUtils.getInt(context, "local_font_sort_by", 4);
         switch (sort) {
             case 1:
                 comparator = byNameComparator;

@@ -183,7 +183,7 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
             case 0:
                 loadState = 4;
                 Comparator<FontItem> cmp = null;
-                int sort = PrefUtils.getInt2(context, "online_font_sort_by", 3);
+                int sort = PrefUtils.getInt(context, "online_font_sort_by", 3);
                 switch (sort) {
                     case 1:
                         cmp = byNameComparator;
@@ -220,7 +220,7 @@ public class OnlineFontCollector implements FontListLoadTask.FontListCallback {
             return;
         }
         Comparator<FontItem> cmp = null;
-        int sort = PrefUtils.getInt2(context, "online_font_sort_by", 3);
+        int sort = PrefUtils.getInt(context, "online_font_sort_by", 3);
         switch (sort) {
             case 1:
                 cmp = byNameComparator;

@@ -200,7 +200,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Display bits are read from the online preference: 2 shows size, 8 the download count
             // and 0x10 the language. The default of 2 shows only size.
-            int info = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+            int info = PrefUtils.getInt(context, "online_font_extra_info", 2);
             if((info&2) != 0) {
                 sizeText.setText(AppUtils.formatSize(item.size));
                 sizeText.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class FontListAdapter2 extends BaseAdapter {
         }
         holder.nameView.setText(font.label);
         // bit flags: 2 = show size, 4 = show date
-        int extra = PrefUtils.getInt2(context,
+        int extra = PrefUtils.getInt(context,
                 "local_font_extra_info", 2);
         // The default 2 shows the size only. A value of 6 shows size and date; 0 hides both.
         if ((extra & 2) != 0) {

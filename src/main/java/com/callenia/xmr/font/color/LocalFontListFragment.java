@@ -78,7 +78,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
             public void onClick(View v) {
                 // Flips only bit 0x20 and keeps the other display bits. With the default 2, the
                 // first press stores 0x22 and the next press stores 2 again.
-                int info = PrefUtils.getInt2(context, "local_font_extra_info", 2);
+                int info = PrefUtils.getInt(context, "local_font_extra_info", 2);
                 if((info & 0x20) == 0) {
                     PrefUtils.putInt(context, "local_font_extra_info", info|0x20);
                 }
@@ -136,7 +136,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
 
     // bit 0x20 of the extra info flags shows the search box
     private void updateSearchVisibility() {
-        int info = PrefUtils.getInt2(context, "local_font_extra_info", 2);
+        int info = PrefUtils.getInt(context, "local_font_extra_info", 2);
         if((info&0x20) != 0) {
             searchEdit.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
@@ -153,7 +153,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
      * and leaves the order unchanged.
      */
     private void applySortOrder() {
-        int order = PrefUtils.getInt2(context, "local_font_sort_by", 4);
+        int order = PrefUtils.getInt(context, "local_font_sort_by", 4);
         if(order == sortMode) {
             return;
         }
@@ -203,7 +203,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
         context = activity.getApplicationContext();
         // Seeds sortMode from the same preference and default that applySortOrder reads. The first
         // onStart therefore does not re-sort.
-        sortMode = PrefUtils.getInt2(context, "local_font_sort_by", 4);
+        sortMode = PrefUtils.getInt(context, "local_font_sort_by", 4);
     }
 
     @Override
@@ -353,14 +353,14 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
             window.setWindowAnimations(2131755832);
 
             ///load parameters
-            int info = PrefUtils.getInt2(LocalFontListFragment.this.context, "local_font_extra_info", 2);
+            int info = PrefUtils.getInt(LocalFontListFragment.this.context, "local_font_extra_info", 2);
 
             CheckBox showSize = (CheckBox)findViewById(R.id.dialog_local_font_sort_show_size);
             showSize.setChecked((info& 2) != 0);
             showSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int info = PrefUtils.getInt2(LocalFontListFragment.this.context, "local_font_extra_info", 2);
+                    int info = PrefUtils.getInt(LocalFontListFragment.this.context, "local_font_extra_info", 2);
                     if(isChecked) {
                         info |= 2;
                     }
@@ -377,7 +377,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
             showDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int info = PrefUtils.getInt2(LocalFontListFragment.this.context, "local_font_extra_info", 2);
+                    int info = PrefUtils.getInt(LocalFontListFragment.this.context, "local_font_extra_info", 2);
                     if(isChecked) {
                         info |= 4;
                     }
@@ -394,7 +394,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
             showSearch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int info = PrefUtils.getInt2(LocalFontListFragment.this.context, "local_font_extra_info", 2);
+                    int info = PrefUtils.getInt(LocalFontListFragment.this.context, "local_font_extra_info", 2);
                     if(isChecked) {
                         info |= 0x20;
                     }
@@ -414,7 +414,7 @@ public class LocalFontListFragment extends BaseFragment implements AdapterView.O
             RadioButton rs = (RadioButton)findViewById(R.id.dialog_local_font_sort_size);
             rs.setOnClickListener(this);
 
-            int sorting = PrefUtils.getInt2(LocalFontListFragment.this.context, "local_font_sort_by", 4);
+            int sorting = PrefUtils.getInt(LocalFontListFragment.this.context, "local_font_sort_by", 4);
             switch (sorting) {
                 case 1:
                     rb.setChecked(true);

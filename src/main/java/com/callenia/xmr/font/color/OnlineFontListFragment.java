@@ -95,7 +95,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
         this.context = activity.getApplicationContext();
         // Defaults to 3 (popularity). This sets a baseline, so the first onStart does not re-sort
         // unless the preference has changed since attach.
-        sortType = PrefUtils.getInt2(context, "online_font_sort_by", 3);
+        sortType = PrefUtils.getInt(context, "online_font_sort_by", 3);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             window.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             window.setWindowAnimations(2131755832);
 
-            int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+            int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
             CheckBox cb2 = findViewById(2131231005);
             cb2.setChecked((value & 2) != 0);
             ((CheckBox) findViewById(2131231005)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -380,7 +380,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
                     // The preference is re-read on every change instead of using the value
                     // captured at construction, so toggles made elsewhere are not overwritten. For
                     // example, with stored value 2, checking the 8 box stores 10.
-                    int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+                    int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
                     if (isChecked) {
                         PrefUtils.putInt(context, "online_font_extra_info", value | 2);
@@ -396,7 +396,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             cb8.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+                    int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
                     if (isChecked) {
                         PrefUtils.putInt(context, "online_font_extra_info", value | 8);
@@ -412,7 +412,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             cb16.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+                    int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
                     if (isChecked) {
                         PrefUtils.putInt(context, "online_font_extra_info", value | 0x10);
@@ -428,7 +428,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             cb32.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+                    int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
                     if (isChecked) {
                         PrefUtils.putInt(context, "online_font_extra_info", value | 0x20);
@@ -446,7 +446,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             RadioButton sortByPopularity = findViewById(2131231122);
             sortByPopularity.setOnClickListener(this);
             // 1: name, 2: date, 3: popularity
-            int type = PrefUtils.getInt2(context, "online_font_sort_by", 3);
+            int type = PrefUtils.getInt(context, "online_font_sort_by", 3);
             switch (type) {
                 case 1:
                     sortByName.setChecked(true);
@@ -613,7 +613,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
             public void onClick(View v) {
                 // Same 0x20 toggle as the filter dialog's checkbox, but flipped from the stored
                 // value.
-                int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+                int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
                 boolean checked = (value & 0x20) != 0;
                 if (!checked) {
@@ -686,7 +686,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
     }
 
     private void updateSearchVisibility() {
-        int value = PrefUtils.getInt2(context, "online_font_extra_info", 2);
+        int value = PrefUtils.getInt(context, "online_font_extra_info", 2);
 
         boolean checked = (value & 0x20) != 0;
         if (checked) {
@@ -704,7 +704,7 @@ public class OnlineFontListFragment extends BaseFragment implements TextWatcher 
      * Uses the same 1/2/3 codes as the filter dialog. Other values only update the field.
      */
     private void applySortType() {
-        int sortType = PrefUtils.getInt2(context, "online_font_sort_by", 3);
+        int sortType = PrefUtils.getInt(context, "online_font_sort_by", 3);
         if (sortType == this.sortType) return;
         this.sortType = sortType;
         switch (sortType) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's settings, in the same default preferences the maker's module uses. The "2" getters
+ * The app's settings, in the same default preferences the maker's module uses. The getters
  * also take a value stored as text.
  */
 public class PrefUtils {
@@ -13,7 +13,7 @@ public class PrefUtils {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         Object value = prefs(context).getAll().get(key);
         if (value instanceof Integer) {
             return (Integer) value;
@@ -25,12 +25,12 @@ public class PrefUtils {
         }
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         Object value = prefs(context).getAll().get(key);
         return value == null ? defValue : value.toString();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         Object value = prefs(context).getAll().get(key);
         return value == null ? defValue : Boolean.parseBoolean(value.toString());
     }

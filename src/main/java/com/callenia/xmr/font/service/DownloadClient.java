@@ -7,20 +7,20 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface that a download service calls back into to report one entry's start, progress
- * and completion; the descriptor string must match on both sides or enforceInterface rejects the
- * call.
+ * Binder interface that a download service calls back into to report one entry's state changes,
+ * progress and end; the descriptor string must match on both sides or enforceInterface rejects
+ * the call.
  */
 public interface DownloadClient extends IInterface {
-    void onStart(DownloadEntry downloadEntry) throws RemoteException;
+    void onStateChanged(DownloadEntry downloadEntry) throws RemoteException;
 
     /**
      * The int is passed through unchanged after the entry; its range and meaning are set by the
      * caller.
      */
-    void onProgress(DownloadEntry downloadEntry, int n) throws RemoteException;
+    void onFinished(DownloadEntry downloadEntry, int downloadState) throws RemoteException;
 
-    void onComplete(DownloadEntry downloadEntry) throws RemoteException;
+    void onProgress(DownloadEntry downloadEntry) throws RemoteException;
 
     abstract class Stub extends Binder implements DownloadClient {
         public Stub() {
@@ -52,57 +52,57 @@ public interface DownloadClient extends IInterface {
 
         @Override
         public IBinder asBinder() {
-            return (IBinder) this;
+            return this;
         }
 
         @Override
-        public boolean onTransact(int n, Parcel parcel, Parcel parcel2, int n2) throws RemoteException {
-            // 1598968902 is the interface transaction: reply with the descriptor
-            if (n != 1598968902) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // The interface transaction is answered with the descriptor
+            if (code != INTERFACE_TRANSACTION) {
                 // Shared by every case; it stays null when the sender wrote a 0 presence flag, so
                 // implementations must accept a null entry.
                 DownloadEntry downloadEntry = null;
-                switch (n) {
+                switch (code) {
                     default: {
-                        return super.onTransact(n, parcel, parcel2, n2);
+                        return super.onTransact(code, data, reply, flags);
                     }
                     case 1: {
                         // Throws SecurityException if the caller's interface token does not match
                         // this descriptor.
-                        parcel.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
-                        if (parcel.readInt() != 0) {
-                            downloadEntry = DownloadEntry.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
+                        if (data.readInt() != 0) {
+                            downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                         }
-                        this.onStart(downloadEntry);
-                        parcel2.writeNoException();
+                        this.onStateChanged(downloadEntry);
+                        reply.writeNoException();
                         return true;
                     }
                     case 2: {
-                        parcel.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
-                        if (parcel.readInt() != 0) {
-                            downloadEntry = DownloadEntry.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
+                        if (data.readInt() != 0) {
+                            downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                         }
-                        this.onComplete(downloadEntry);
-                        parcel2.writeNoException();
+                        this.onProgress(downloadEntry);
+                        reply.writeNoException();
                         return true;
                     }
-                    // Case 3 falls out of the switch into the onProgress handling below; any new
+                    // Case 3 falls out of the switch into the onFinished handling below; any new
                     // case added here must end in its own return or it will run that code too.
                     case 3: 
                 }
-                parcel.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
-                if (parcel.readInt() != 0) {
-                    downloadEntry = DownloadEntry.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("com.callenia.xmr.font.service.IDownloadClient");
+                if (data.readInt() != 0) {
+                    downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                 }
-                // The progress int is read after the entry, the same order the Proxy writes them;
+                // The state is read after the entry, the same order the Proxy writes them;
                 // swapping either side misreads the parcel.
-                this.onProgress(downloadEntry, parcel.readInt());
-                parcel2.writeNoException();
+                this.onFinished(downloadEntry, data.readInt());
+                reply.writeNoException();
                 return true;
             }
             // Only reached for the interface transaction code, so the caller gets the descriptor
             // and no exception header.
-            parcel2.writeString("com.callenia.xmr.font.service.IDownloadClient");
+            reply.writeString("com.callenia.xmr.font.service.IDownloadClient");
             return true;
         }
 
@@ -124,82 +124,82 @@ public interface DownloadClient extends IInterface {
             }
 
             @Override
-            public void onComplete(DownloadEntry downloadEntry) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+            public void onProgress(DownloadEntry downloadEntry) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
+                    data.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
                     // A leading 1 or 0 flags whether an entry follows, which lets null travel
                     // across the call.
                     if (downloadEntry != null) {
-                        parcel.writeInt(1);
-                        downloadEntry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        downloadEntry.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Transaction codes 1 to 3 must stay in step with the cases in onTransact.
-                    if (!this.mRemote.transact(2, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onComplete(downloadEntry);
+                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onProgress(downloadEntry);
                         return;
                     }
                     // Rethrows on this side any exception the remote recorded with
                     // writeNoException's counterpart.
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
                     // Both parcels are recycled on every path, including the fallback return and a
                     // thrown RemoteException.
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onProgress(DownloadEntry downloadEntry, int n) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+            public void onFinished(DownloadEntry downloadEntry, int downloadState) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
+                    data.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
                     if (downloadEntry != null) {
-                        parcel.writeInt(1);
-                        downloadEntry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        downloadEntry.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    parcel.writeInt(n);
-                    if (!this.mRemote.transact(3, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onProgress(downloadEntry, n);
+                    data.writeInt(downloadState);
+                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onFinished(downloadEntry, downloadState);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onStart(DownloadEntry downloadEntry) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+            public void onStateChanged(DownloadEntry downloadEntry) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
+                    data.writeInterfaceToken("com.callenia.xmr.font.service.IDownloadClient");
                     if (downloadEntry != null) {
-                        parcel.writeInt(1);
-                        downloadEntry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        downloadEntry.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(1, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onStart(downloadEntry);
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onStateChanged(downloadEntry);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

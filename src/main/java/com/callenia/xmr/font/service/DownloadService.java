@@ -18,13 +18,15 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.callenia.xmr.font.download.DownloadTask;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class DownloadService extends Service implements com.callenia.xmr.font.download.DownloadTask.DownloadCallback {
+public class DownloadService extends Service implements DownloadTask.DownloadCallback {
 
     final NotificationHandler handler = new NotificationHandler();
 
@@ -76,7 +78,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                                     .setContentIntent(task.pendingIntent)
                                     .setAutoCancel(true)
                                     .setProgress(100, task.entry.getProgress(), false)
-                                    .setVisibility(0)
+                                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                                     .setContentInfo(task.entry.getExtraInfo());
 
                             // On Android O and above a notification without a channel is not
@@ -129,7 +131,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
      */
     class TaskRecord {
         DownloadEntry entry;
-        com.callenia.xmr.font.download.DownloadTask downloader;
+        DownloadTask downloader;
         public String completeAction;
         ArrayList<DownloadClient> listeners = new ArrayList<DownloadClient>();
         boolean paused = false;
@@ -170,7 +172,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                 while (it.hasNext()) {
                     DownloadClient listener = it.next();
                     try {
-                        listener.onProgress(entry, downloadState);
+                        listener.onFinished(entry, downloadState);
                     } catch (RemoteException e) {
                     }
                 }
@@ -190,7 +192,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                 while (it.hasNext()) {
                     DownloadClient listener = it.next();
                     try {
-                        listener.onComplete(entry);
+                        listener.onProgress(entry);
                     } catch (RemoteException e) {
                     }
                 }
@@ -205,7 +207,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                 while (it.hasNext()) {
                     DownloadClient listener = it.next();
                     try {
-                        listener.onStart(entry);
+                        listener.onStateChanged(entry);
                     } catch (RemoteException e) {
                     }
                 }
@@ -398,7 +400,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
      * Binder entry point for clients; each method first finds the task by comparing entries, so
      * clients send a DownloadEntry, not a task id.
      */
-    private class DownloadStub extends DownloadService2.Stub {
+    private class DownloadStub extends IDownloadService.Stub {
 
         @Override
         public DownloadEntry queryEntry(DownloadEntry entry, DownloadClient listener) throws RemoteException {
@@ -414,7 +416,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
         }
 
         @Override
-        public int setFileName(DownloadEntry entry, String action) throws RemoteException {
+        public int setCompleteAction(DownloadEntry entry, String action) throws RemoteException {
             int taskId = findTaskId(entry);
             if (-1 != taskId) {
                 TaskRecord task = findTask(taskId);
@@ -500,7 +502,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
                 return taskId;
             }
 
-            com.callenia.xmr.font.download.DownloadTask downloader = new com.callenia.xmr.font.download.DownloadTask(
+            DownloadTask downloader = new DownloadTask(
                     appContext, entry, DownloadService.this);
             taskId = downloader.getTaskId();
             TaskRecord task = new TaskRecord();
@@ -516,7 +518,7 @@ public class DownloadService extends Service implements com.callenia.xmr.font.do
 
             // start task
             // It starts from the main looper, once the client's calls that follow this one
-            // (enqueue, setFileName) have found the task; a download that ended before them
+            // (enqueue, setCompleteAction) have found the task; a download that ended before them
             // would have no notification and no completion broadcast.
             if (runningTasks.size() < 3) {
                 runningTasks.put(taskId, task);

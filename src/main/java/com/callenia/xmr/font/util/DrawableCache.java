@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Key-to-Drawable cache whose values the GC may reclaim under memory pressure; cleared references
- * are pruned lazily on get2.
+ * are pruned lazily on get.
  */
 public class DrawableCache {
 
@@ -30,10 +30,10 @@ public class DrawableCache {
     /**
      * Replaces any existing entry for the key and returns the same drawable for call chaining.
      */
-    public Drawable put(String key, Drawable blurredCardBoundsDrawable) {
-        Entry e = new Entry(key, blurredCardBoundsDrawable, staleQueue);
+    public Drawable put(String key, Drawable drawable) {
+        Entry e = new Entry(key, drawable, staleQueue);
         entries.put(key, e);
-        return blurredCardBoundsDrawable;
+        return drawable;
     }
 
     /**
@@ -47,7 +47,7 @@ public class DrawableCache {
         }
     }
 
-    public Drawable get2(final String key) {
+    public Drawable get(final String key) {
         // remove stale entries
         expungeStale();
 

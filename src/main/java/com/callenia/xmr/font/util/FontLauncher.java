@@ -43,7 +43,7 @@ public class FontLauncher {
             }
         }
         // The detected type is only the default passed to the preference read.
-        return PrefUtils.getInt2(context, "font_install_mode", type);
+        return PrefUtils.getInt(context, "font_install_mode", type);
     }
 
     /**

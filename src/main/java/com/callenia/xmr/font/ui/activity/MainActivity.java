@@ -137,7 +137,7 @@ public class MainActivity extends DefaultStyleMainActivity {
     private void requestHomePermission() {
         // The permission prompt is shown only once. The flag is saved whether the user grants or
         // denies.
-        boolean isReq = PrefUtils.getBoolean2(this, "is_requested_home_permission", false);
+        boolean isReq = PrefUtils.getBoolean(this, "is_requested_home_permission", false);
         if (isReq) {
             return;
         }

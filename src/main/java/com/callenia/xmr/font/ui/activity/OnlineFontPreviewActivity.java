@@ -30,7 +30,7 @@ import com.callenia.xmr.font.prefs2.PrefsHelper;
 import com.callenia.xmr.font.service.DownloadClient;
 import com.callenia.xmr.font.service.DownloadEntry;
 import com.callenia.xmr.font.service.DownloadService;
-import com.callenia.xmr.font.service.DownloadService2;
+import com.callenia.xmr.font.service.IDownloadService;
 import com.callenia.xmr.font.ui.widget.ActionBar;
 import com.callenia.xmr.font.util.ActivationTracker;
 import com.callenia.xmr.font.util.AppUtils;
@@ -59,7 +59,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     private FontItem fontInfo;
     private DownloadEntry downloadEntry;
 
-    private DownloadService2 downloadService = null;
+    private IDownloadService downloadService = null;
     /**
      * On connect, this asks the service for an entry it already knows for this font, so reopening
      * the screen mid-download shows the live state instead of the fresh one built in onCreate.
@@ -68,7 +68,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         @Override
         public void onServiceConnected(ComponentName componentName,
                                        IBinder iBinder) {
-            downloadService = DownloadService2.Stub.asInterface(iBinder);
+            downloadService = IDownloadService.Stub.asInterface(iBinder);
 
             try {
                 DownloadEntry entry = downloadService.queryEntry(
@@ -96,19 +96,19 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      */
     private DownloadClient downloadCallback = new DownloadClient.Stub() {
         @Override
-        public void onStart(DownloadEntry downloadEntry) throws RemoteException {
+        public void onStateChanged(DownloadEntry downloadEntry) throws RemoteException {
             OnlineFontPreviewActivity.this.downloadEntry = downloadEntry;
             handler.sendEmptyMessage(PreviewHandler.MSG_REFRESH_BUTTONS);
         }
 
         @Override
-        public void onProgress(DownloadEntry downloadEntry, int i) throws RemoteException {
+        public void onFinished(DownloadEntry downloadEntry, int downloadState) throws RemoteException {
             OnlineFontPreviewActivity.this.downloadEntry = downloadEntry;
             handler.sendEmptyMessage(PreviewHandler.MSG_REFRESH_BUTTONS);
         }
 
         @Override
-        public void onComplete(DownloadEntry downloadEntry) throws RemoteException {
+        public void onProgress(DownloadEntry downloadEntry) throws RemoteException {
             OnlineFontPreviewActivity.this.downloadEntry = downloadEntry;
             handler.sendEmptyMessage(PreviewHandler.MSG_REFRESH_BUTTONS);
         }
@@ -298,7 +298,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         parcel.recycle();
         downloadService.enqueue(downloadEntry, true, fontInfo.displayName,
                 PendingIntent.getActivity(context, 0, intent, 0));
-        downloadService.setFileName(downloadEntry,
+        downloadService.setCompleteAction(downloadEntry,
                 "com.callenia.xmr.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
     }
 
