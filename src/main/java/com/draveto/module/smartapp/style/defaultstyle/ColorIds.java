@@ -1,9 +1,9 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 public final class ColorIds {
-    public static final int styleAttrId;
+    public static final int accentColorAttr;
 
     static {
-        styleAttrId = 2130903251;
+        accentColorAttr = 2130903251;
     }
 }

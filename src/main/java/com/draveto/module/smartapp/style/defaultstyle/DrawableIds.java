@@ -2,15 +2,15 @@ package com.draveto.module.smartapp.style.defaultstyle;
 
 public final class DrawableIds {
 
-    public static final int primaryId;
+    public static final int avatarPlaceholder;
 
-    public static final int secondaryId;
+    public static final int planItemBackground;
 
-    public static final int tertiaryId;
+    public static final int planItemSelectedBackground;
 
     static {
-        primaryId = 2131165494;
-        secondaryId = 2131165495;
-        tertiaryId = 2131165496;
+        avatarPlaceholder = 2131165494;
+        planItemBackground = 2131165495;
+        planItemSelectedBackground = 2131165496;
     }
 }

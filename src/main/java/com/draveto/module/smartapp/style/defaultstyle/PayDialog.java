@@ -148,8 +148,7 @@ public class PayDialog extends DialogFragment {
 
     private DialogText loadDialogTextFromConfig(Context context, String price) {
         String jsonText = ConfigUtils.getString(context, "request_vip_permission_config");
-        DialogText dialogText = parseDialogText(jsonText, price);
-        return dialogText;
+        return parseDialogText(jsonText, price);
     }
 
     private DialogText loadDialogTextFromAssets(Context context, String price) {
@@ -160,8 +159,7 @@ public class PayDialog extends DialogFragment {
         }
 
         String jsonText = AssetUtils.readText(context, assetName);
-        DialogText dialogText = parseDialogText(jsonText, price);
-        return dialogText;
+        return parseDialogText(jsonText, price);
     }
 
     private DialogText parseDialogText(String jsonText, String price) {

@@ -48,8 +48,8 @@ public class PrivacyPolicyFragment extends Fragment {
         if (PrefsUtils.getBoolean(requireContext(), "privacy_policy_approved", false)) {
             navigateToNext();
         } else {
-            TextView smartImageView = view.findViewById(ViewIds.privacy_app_name);
-            smartImageView.setText(AppInfo.getAppName(requireContext()));
+            TextView tvAppName = view.findViewById(ViewIds.privacy_app_name);
+            tvAppName.setText(AppInfo.getAppName(requireContext()));
             ImageView ivAppIcon = view.findViewById(ViewIds.app_icon);
             ivAppIcon.setImageDrawable(AppInfo.getIcon(requireContext()));
 

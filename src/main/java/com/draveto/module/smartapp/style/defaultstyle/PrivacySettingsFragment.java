@@ -56,8 +56,7 @@ public class PrivacySettingsFragment extends BaseFragment {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            int styleId = DialogStyleIds.primaryStyleRes;
-            setPreferencesFromResource(styleId, rootKey);
+            setPreferencesFromResource(DialogStyleIds.privacySettingsScreen, rootKey);
             Preference privacyPolicy = findPreference("privacy_policy");
             if (privacyPolicy != null) {
                 privacyPolicy.setOnPreferenceClickListener((preference) -> onPrivacyPolicyClick(preference));

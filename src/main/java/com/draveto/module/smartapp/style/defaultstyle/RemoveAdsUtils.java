@@ -56,8 +56,7 @@ public class RemoveAdsUtils {
         }
 
         PayConfig payConfig = new PayConfig(activity);
-        boolean hasRemoveAdsProduct = payConfig.containsPosition("remove_ads");
-        return hasRemoveAdsProduct;
+        return payConfig.containsPosition("remove_ads");
     }
 
     interface RemoveAdsCallback {

@@ -169,8 +169,7 @@ public class RewardDialog extends DialogFragment {
 
     private DialogText loadDialogTextFromConfig(Context context, String price) {
         String jsonText = ConfigUtils.getString(context, "request_vip_permission_config");
-        DialogText dialogText = parseDialogText(jsonText, price);
-        return dialogText;
+        return parseDialogText(jsonText, price);
     }
 
     private DialogText loadDialogTextFromAssets(Context context, String price) {
@@ -181,8 +180,7 @@ public class RewardDialog extends DialogFragment {
         }
 
         String jsonText = AssetUtils.readText(context, assetName);
-        DialogText dialogText = parseDialogText(jsonText, price);
-        return dialogText;
+        return parseDialogText(jsonText, price);
     }
 
     private DialogText parseDialogText(String jsonText, String price) {

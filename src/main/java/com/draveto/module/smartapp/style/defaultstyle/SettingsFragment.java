@@ -57,8 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        int styleId = DialogStyleIds.secondaryStyleRes;
-        setPreferencesFromResource(styleId, rootKey);
+        setPreferencesFromResource(DialogStyleIds.settingsScreen, rootKey);
         Preference userCenter = findPreference("user_center");
         if (userCenter != null) {
             boolean enabled = PageNavigator.isUserCenterEnabled(requireContext());

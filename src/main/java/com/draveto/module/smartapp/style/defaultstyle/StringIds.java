@@ -7,7 +7,6 @@ public final class StringIds {
     public static final int agreement_required = R.string.agreement_required;
     public static final int appVersion = R.string.appVersion;
     public static final int choice_price = R.string.choice_price;
-    public static final int codeEmptyMsg = R.string.code_empty;
     public static final int code_empty = R.string.code_empty;
     public static final int delete_account_message = R.string.delete_account_message;
     public static final int delete_account_title = R.string.delete_account_title;
@@ -23,7 +22,6 @@ public final class StringIds {
     public static final int logout_confirm = R.string.logout_confirm;
     public static final int networkError = R.string.networkError;
     public static final int notLoggedIn = R.string.notLoggedIn;
-    public static final int passwordEmptyMsg = R.string.password_empty;
     public static final int password_empty = R.string.password_empty;
     public static final int payOrRewardMessage = R.string.payOrRewardMessage;
     public static final int payOrRewardPay = R.string.payOrRewardPay;
@@ -42,7 +40,6 @@ public final class StringIds {
     public static final int requestVipPay = R.string.requestVipPay;
     public static final int requestVipTitle = R.string.requestVipTitle;
     public static final int resendCode = R.string.resendCode;
-    public static final int resendCountdown = R.string.resend_countdown;
     public static final int resend_countdown = R.string.resend_countdown;
     public static final int send_code = R.string.send_code;
     public static final int unlock_message = R.string.unlock_message;

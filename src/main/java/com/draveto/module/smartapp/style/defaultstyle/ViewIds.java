@@ -30,7 +30,6 @@ public final class ViewIds {
     public static final int cancel = R.id.cancel;
     public static final int cancelButton = R.id.cancelButton;
     public static final int close = R.id.close;
-    public static final int codeInput = R.id.code_input;
     public static final int code_input = R.id.code_input;
     public static final int confirm = R.id.confirm;
     public static final int contact = R.id.contact;
@@ -50,12 +49,9 @@ public final class ViewIds {
     public static final int logout = R.id.logout;
     public static final int message = R.id.message;
     public static final int messageView = R.id.messageView;
-    public static final int navHost = R.id.nav_host_fragment;
     public static final int nav_host_fragment = R.id.nav_host_fragment;
     public static final int nextButton = R.id.nextButton;
     public static final int package_name = R.id.package_name;
-    public static final int passwordInput = R.id.password_input;
-    public static final int passwordLayout = R.id.password_layout;
     public static final int password_input = R.id.password_input;
     public static final int password_layout = R.id.password_layout;
     public static final int payButton = R.id.payButton;
@@ -83,7 +79,6 @@ public final class ViewIds {
     public static final int reset_password = R.id.reset_password;
     public static final int second_option = R.id.second_option;
     public static final int second_option_check = R.id.second_option_check;
-    public static final int sendCodeButton = R.id.send_code;
     public static final int send_code = R.id.send_code;
     public static final int statusText = R.id.statusText;
     public static final int title = R.id.title;

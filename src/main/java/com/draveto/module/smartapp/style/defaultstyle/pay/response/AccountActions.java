@@ -119,7 +119,7 @@ public class AccountActions {
             createApi(activity.getApplicationContext()).resetPassword(
                     activity.getApplicationContext().getPackageName(),
                     phoneNum,
-                    ((b.c.a.e.b_2) null).d(password).toLowerCase(),
+                    b.c.a.e.b_2.d(password).toLowerCase(),
                     verifyCode
             ).enqueue(new Callback<QueryResponse>() {
                 @Override
@@ -158,14 +158,14 @@ public class AccountActions {
                              final String verifyCode,
                              final LoginCallback callback) {
         try {
-            b.c.a.a.b_2.a_2 deviceInfo = ((b.c.a.a.b_2) null).c();
+            b.c.a.a.b_2.a_2 deviceInfo = b.c.a.a.b_2.c();
             createApi(activity.getApplicationContext()).login(
                     activity.getApplicationContext().getPackageName(),
                     phoneNum,
-                    ((b.c.a.e.b_2) null).d(password).toLowerCase(),
+                    b.c.a.e.b_2.d(password).toLowerCase(),
                     UserPrefs.getDeviceId(activity.getApplicationContext()),
                     deviceInfo.c(),
-                    ((b.c.a.a.a_2) null).b(),
+                    b.c.a.a.a_2.b(),
                     verifyCode
             ).enqueue(new Callback<UserInfoResponse>() {
                 @Override
@@ -210,13 +210,13 @@ public class AccountActions {
                                    final String code,
                                    final WechatLoginCallback callback) {
         try {
-            b.c.a.a.b_2.a_2 deviceInfo = ((b.c.a.a.b_2) null).c();
+            b.c.a.a.b_2.a_2 deviceInfo = b.c.a.a.b_2.c();
             createApi(activity.getApplicationContext()).wechatLogin(
                     activity.getApplicationContext().getPackageName(),
                     code,
                     UserPrefs.getDeviceId(activity.getApplicationContext()),
                     deviceInfo.c(),
-                    ((b.c.a.a.a_2) null).b()
+                    b.c.a.a.a_2.b()
             ).enqueue(new Callback<UserProfile>() {
                 @Override
                 public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {

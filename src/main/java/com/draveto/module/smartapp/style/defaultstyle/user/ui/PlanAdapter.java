@@ -90,10 +90,10 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // previous item's selected look.
             if (plan.selected) {
                 checkIcon.setVisibility(View.VISIBLE);
-                rootView.setBackgroundResource(DrawableIds.tertiaryId);
+                rootView.setBackgroundResource(DrawableIds.planItemSelectedBackground);
             } else {
                 checkIcon.setVisibility(View.GONE);
-                rootView.setBackgroundResource(DrawableIds.secondaryId);
+                rootView.setBackgroundResource(DrawableIds.planItemBackground);
             }
         }
     }

@@ -22,11 +22,11 @@ public class UserCenterHomeFragment extends BaseFragment {
         // products accumulate across starts.
         payConfig.load(requireContext());
         if (UserPrefs.isLogin(requireContext())) {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionVipCenter);
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionVipCenter);
         } else if (payConfig.isWechatPaySupported()) {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionWechatPay);
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionWechatPay);
         } else {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionLogin);
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionLogin);
         }
     }
 }

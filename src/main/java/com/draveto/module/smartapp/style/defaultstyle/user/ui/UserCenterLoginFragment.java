@@ -54,7 +54,7 @@ public class UserCenterLoginFragment extends BaseFragment {
     private void navigateToVerify(View v) {
         Bundle args = new Bundle();
         args.putString("phone_number", phoneNumber);
-        Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionVerifyCode, args);
+        Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionVerifyCode, args);
     }
 
     private void onLoginClick(View v) {
@@ -81,7 +81,7 @@ public class UserCenterLoginFragment extends BaseFragment {
                     requireActivity().finish();
                     break;
                 default:
-                    Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionAfterLogin);
+                    Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionAfterLogin);
                     break;
             }
         } else if (userInfoResponse.isUnprocessable()) {
@@ -107,7 +107,7 @@ public class UserCenterLoginFragment extends BaseFragment {
                     cancel();
                     return;
                 }
-                sendCodeButton.setText(getString(StringIds.resendCountdown, millisUntilFinished / 1000));
+                sendCodeButton.setText(getString(StringIds.resend_countdown, millisUntilFinished / 1000));
                 sendCodeButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
             }
 
@@ -118,7 +118,7 @@ public class UserCenterLoginFragment extends BaseFragment {
                 }
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setText(StringIds.resendCode);
-                sendCodeButton.setTextColor(getThemeColor(requireContext(), ColorIds.styleAttrId));
+                sendCodeButton.setTextColor(getThemeColor(requireContext(), ColorIds.accentColorAttr));
             }
         }.start();
     }
@@ -150,7 +150,7 @@ public class UserCenterLoginFragment extends BaseFragment {
         // A password is asked for only where its field is shown, that is when the check passed.
         if (checkPass && TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(StringIds.passwordEmptyMsg)
+                    .setMessage(StringIds.password_empty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
                     .create()
@@ -164,7 +164,7 @@ public class UserCenterLoginFragment extends BaseFragment {
             code = codeInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 new AlertDialog.Builder(requireActivity())
-                        .setMessage(StringIds.codeEmptyMsg)
+                        .setMessage(StringIds.code_empty)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         })
                         .create()
@@ -180,7 +180,7 @@ public class UserCenterLoginFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        passwordLayout = view.findViewById(ViewIds.passwordLayout);
+        passwordLayout = view.findViewById(ViewIds.password_layout);
         passwordLayout.setVisibility(checkPass ? View.GONE : View.VISIBLE);
 
         EditText phoneInput = view.findViewById(ViewIds.phoneInput);
@@ -189,13 +189,13 @@ public class UserCenterLoginFragment extends BaseFragment {
         phoneInput.setFocusable(false);
         phoneInput.setFocusableInTouchMode(false);
 
-        passwordInput = view.findViewById(ViewIds.passwordInput);
+        passwordInput = view.findViewById(ViewIds.password_input);
         passwordInput.setVisibility(checkPass ? View.VISIBLE : View.GONE);
         passwordInput.requestFocus();
 
-        codeInput = view.findViewById(ViewIds.codeInput);
+        codeInput = view.findViewById(ViewIds.code_input);
 
-        sendCodeButton = view.findViewById(ViewIds.sendCodeButton);
+        sendCodeButton = view.findViewById(ViewIds.send_code);
         sendCodeButton.setOnClickListener(sendCodeButton -> onSendCodeClick(sendCodeButton));
 
         view.findViewById(ViewIds.loginButton).setOnClickListener(loginButton -> onLoginClick(loginButton));

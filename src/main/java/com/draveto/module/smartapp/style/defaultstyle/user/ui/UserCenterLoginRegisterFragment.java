@@ -75,9 +75,9 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
         // can be skipped.
         bundle.putBoolean("is_check_pass", response.isPassed());
         if (response.isRegistered()) {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionToLogin, bundle);
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionToLogin, bundle);
         } else {
-            Navigation.findNavController(requireActivity(), ViewIds.navHost).navigate(ViewIds.actionToRegister, bundle);
+            Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment).navigate(ViewIds.actionToRegister, bundle);
         }
     }
 

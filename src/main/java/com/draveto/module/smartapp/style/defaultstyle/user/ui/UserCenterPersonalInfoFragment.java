@@ -59,7 +59,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                     .load(headImgUrl)
                     .apply(RequestOptions
                             .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                    .placeholder(DrawableIds.primaryId)
+                    .placeholder(DrawableIds.avatarPlaceholder)
                     .into(avatar);
         }
 

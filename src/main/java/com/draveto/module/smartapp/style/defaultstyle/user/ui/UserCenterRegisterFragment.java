@@ -152,7 +152,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                     }
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(StringIds.send_code);
-                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.styleAttrId));
+                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.accentColorAttr));
                 }
             };
             // 开始倒计时

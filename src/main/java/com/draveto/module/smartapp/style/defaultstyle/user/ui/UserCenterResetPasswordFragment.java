@@ -109,7 +109,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
                     }
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(StringIds.send_code);
-                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.styleAttrId));
+                    sendCodeButton.setTextColor(resolveColor(requireContext(), ColorIds.accentColorAttr));
                 }
             };
             // 开始倒计时

@@ -317,7 +317,7 @@ public class VipCenterFragment extends BaseFragment {
                 Glide.with(requireContext())
                         .load(avatarUrl)
                         .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                        .placeholder(DrawableIds.primaryId)
+                        .placeholder(DrawableIds.avatarPlaceholder)
                         .into(avatarImage);
             }
             int loginType = UserPrefs.getLoginType(requireContext());
