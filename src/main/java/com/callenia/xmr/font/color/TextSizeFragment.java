@@ -53,7 +53,7 @@ public class TextSizeFragment extends BaseFontFragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // The callback is bound when a drag starts, so it follows whichever sticker is
                 // current at that moment.
                 bindScaleCallback();
@@ -61,7 +61,7 @@ public class TextSizeFragment extends BaseFontFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
